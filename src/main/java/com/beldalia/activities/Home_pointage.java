@@ -448,6 +448,7 @@ public class Home_pointage extends Activity {
 
         btnSync = findViewById(R.id.btn_sync);
         btnSync.setOnClickListener(syncListner);
+        mProgressView = findViewById(R.id.sync_progress);
 
         btnhistory = findViewById(R.id.btn_historique);
         btnhistory.setVisibility(View.VISIBLE);
@@ -719,7 +720,7 @@ public class Home_pointage extends Activity {
                             showDialog( "ARRIVE" );
                             break;
                         default:
-                            startActivity( new Intent( getBaseContext(), Home_activity.class ) );
+                            startActivity( new Intent( getBaseContext(), Home_pointage.class ) );
                             break;
                     }
                 } catch (NullPointerException nule) {
@@ -763,7 +764,7 @@ public class Home_pointage extends Activity {
                             showDialog( "DEPART" );
                             break;
                         default:
-                            startActivity( new Intent( getBaseContext(), Home_activity.class ) );
+                            startActivity( new Intent( getBaseContext(), Home_pointage.class ) );
                             break;
                     }
                 } catch (NullPointerException nule) {
@@ -1819,7 +1820,7 @@ public class Home_pointage extends Activity {
 
     /**
      * Starts the arrival pointage with the method set for employee row 1: "1" is GPS, "2" is NFC,
-     * "3" asks in a dialog, and any other value opens Home_activity.
+     * "3" asks in a dialog, and any other value opens Home_pointage.
      */
     public void goTochoixMethode(View view) {
         employeDao = new EmployeDao( getApplicationContext() );
@@ -1850,7 +1851,7 @@ public class Home_pointage extends Activity {
 
                         break;
                     default:
-                        startActivity( new Intent( getBaseContext(), Home_activity.class ) );
+                        startActivity( new Intent( getBaseContext(), Home_pointage.class ) );
                         break;
                 }
             } catch (NullPointerException nule) {
@@ -1894,7 +1895,7 @@ public class Home_pointage extends Activity {
                         showDialog2( "ARRIVE" );
                         break;
                     default:
-                        startActivity( new Intent( getBaseContext(), Home_activity.class ) );
+                        startActivity( new Intent( getBaseContext(), Home_pointage.class ) );
                         break;
                 }
             } catch (NullPointerException nule) {
@@ -1959,6 +1960,14 @@ public class Home_pointage extends Activity {
         employeDao.close();
     }
 
+
+    /**
+     * Reads employe row 1 back, right after sign-in stored it, and logs whether it holds that login.
+     */
+    public void testme(Context context, String login) {
+        Employe stored = new EmployeDao(context).getE(1);
+        Log.d("TESTME", (stored != null && login.equals(stored.getLogin()) ? "OK" : "KO") + " employe 1 = " + login);
+    }
 
     /**
      * Starts GPS updates every 1000 ms with no minimum distance, only when the GPS provider is

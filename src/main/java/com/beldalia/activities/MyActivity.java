@@ -166,6 +166,10 @@ public class MyActivity extends Activity {
             if (historiqueDao.ifNoteExist() == false) {
                 historiqueDao.addColumnNote();
             }
+            Historique2Dao historique2Dao = new Historique2Dao(this);
+            if (historique2Dao.ifNoteExist() == false) {
+                historique2Dao.addColumnNote();
+            }
             AgendaDao agendaDao = new AgendaDao(this);
             if (agendaDao.ifIdWebExist() == false) {
                 agendaDao.addColumnIdWeb();
@@ -435,9 +439,9 @@ public class MyActivity extends Activity {
                 initApp();
             } else {
                 Log.d("FINISH","2");
-                // Refusal ends this screen and opens Home_activity instead.
+                // Refusal ends this screen and opens Home_pointage instead.
                 finish();
-                startActivity(new Intent(this,Home_activity.class));
+                startActivity(new Intent(this,Home_pointage.class));
             }
         }
         }catch(Exception e)
@@ -666,7 +670,7 @@ public class MyActivity extends Activity {
                     alertDialog.dismiss();
                 }
                 finish();
-                startActivity(new Intent(MyActivity.this, Home_activity.class));
+                startActivity(new Intent(MyActivity.this, Home_pointage.class));
 
             }
         }).setCancelable(false);
@@ -729,7 +733,7 @@ public class MyActivity extends Activity {
                     // this employe.
                     if (employeDao.liste().getCount() == 0) {
                         employeDao.AjoutEmploye(employe);
-                        new Home_activity().testme(getApplicationContext(), employe.getLogin());
+                        new Home_pointage().testme(getApplicationContext(), employe.getLogin());
                     }
                     showProgress(true);
                     Log.d("Myactivity_799 => ",employe.toString());

@@ -1,5 +1,6 @@
 package com.beldalia.activities;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -92,6 +95,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * scanned id and the stored id are compared in one case.
      */
     protected static final char[] hexArray = "0123456789abcdef".toCharArray();
+    /**
+     * Where the distance estimates are asked; the system property distancematrix.url points it
+     * elsewhere, such as a stand-in on this machine.
+     */
+    static final String DISTANCE_MATRIX_URL = System.getProperty("distancematrix.url", "https://api.distancematrix.ai");
     String Params1_;
     String Params2_;
     String ParamsDF_3;
@@ -261,6 +269,12 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     int idTG = 0;
     private String id_nfc = "";
+    /**
+     * How the pointage was made, as stored in arrive_met/depart__meth, sent as nfc_gps and named
+     * in the history: 6 and "NFC" for a tag.
+     */
+    protected int codeMethode = 6;
+    protected String nomMethode = "NFC";
     TelegestionDao telegestionDao = null;
     /**
      * Set to true on any departure path and never reset in this class. It decides which sync
@@ -311,6 +325,12 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         initHandler();
         initCurrentAgenda();
         InitSpinnerInterv();
+        // Location needs the permission: initPointage starts once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_PERMISSION_CODE);
+        } else {
+            initPointage();
+        }
     }
 
     /**
@@ -671,7 +691,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Vo(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, "https://api.distancematrix.ai/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=driving&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=driving&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -724,7 +744,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Ve(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, "https://api.distancematrix.ai/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=bicycling&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=bicycling&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -770,7 +790,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_TCommun(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, "https://api.distancematrix.ai/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&transit_mode=bus&mode=transit&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&transit_mode=bus&mode=transit&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 List<String> duration_liste = new ArrayList<>();
@@ -816,7 +836,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Pied(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, "https://api.distancematrix.ai/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=walking&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=walking&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -933,7 +953,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 String date = Pointage_NFC_activity.this.convert(c.get(5)) + "-" + Pointage_NFC_activity.this.convert(c.get(2) + 1) + "-" + c.get(1) + " " + Pointage_NFC_activity.this.convert(c.get(11)) + ":" + Pointage_NFC_activity.this.convert(c.get(12)) + ":" + Pointage_NFC_activity.this.convert(c.get(13));
                 Historique his = new Historique(null, null, null, null);
                 his.setDate(date);
-                his.setMethode("NFC");
+                his.setMethode(nomMethode);
                 his.setType_operation("Pointage : " + Pointage_NFC_activity.this.btn_clique);
                 // The description reads client.toString(), so client must still be set when the
                 // reply arrives.
@@ -1037,7 +1057,14 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Returns true only when an adapter exists and is enabled. With no adapter, a toast appears
      * and the screen closes. With NFC switched off, the blocking dialog from init_dialog is shown.
      */
-    private boolean initNfcManager() {
+    /**
+     * The client of the scanned tag; getByNfc receives the raw lowercase hex from bytesToHex.
+     */
+    protected Client findClient() {
+        return this.clientDao.getByNfc(this.id_nfc);
+    }
+
+    protected boolean initNfcManager() {
         if (NfcAdapter.getDefaultAdapter(this) != null) {
             this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         }
@@ -1087,7 +1114,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
             // getByNfc receives the raw lowercase hex from bytesToHex.
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             if (this.client != null) {
                 Log.d("client#null1", "true");
                 if (this.clientFromAgenda != null) {
@@ -1159,7 +1186,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null) {
                 List<String> list_test = new ArrayList<>();
@@ -1549,7 +1576,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 Log.i("btndepart", "true");
@@ -1687,7 +1714,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null) {
                 if (this.clientFromAgenda != null) {
@@ -1906,7 +1933,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 Log.i("btndepart", "true");
@@ -2036,7 +2063,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null) {
                 if (this.clientFromAgenda != null) {
@@ -2251,7 +2278,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 if (this.list_params.length > 1 && !this.show) {
@@ -2433,7 +2460,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null) {
                 this.nfc = formatNFC(this.client.getId_nfc());
@@ -2636,7 +2663,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         try {
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
-            this.client = this.clientDao.getByNfc(this.id_nfc);
+            this.client = findClient();
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 if (this.list_params.length > 1 && !this.show) {
@@ -2909,9 +2936,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             ContentValues value = new ContentValues();
             value.put("heureF", hr + ":" + min + ":" + sec);
             value.put("validite", "o");
-            // 6 is the method code written for a departure by tag; the arrival path writes the
-            // same 6 into arrive_met. The URL sends it as nfc_gps=6.
-            value.put("depart__meth", 6);
+            // codeMethode (6 for a departure by tag) is the method code; the arrival path writes the
+            // same code into arrive_met. The URL sends it as nfc_gps.
+            value.put("depart__meth", codeMethode);
             // Caller and callee are both the client's stored tag id in display form, for example
             // "04:a1:b2".
             value.put("appele", formatNFC_ForViews(formatNFC(this.client.getId_nfc())));
@@ -2936,7 +2963,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 // type=2 marks a departure. The date is today as "yyyy-MM-dd". mode_transport is
                 // the position chosen in the transport spinner, and environ_dist_duration is the
                 // last text from a distance lookup.
-                String url2 = this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=2&date=" + DateFormat.format("yyyy-MM-dd", cal) + "&nfc_gps=6&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&nb_km=" + nb_kms + "&mode_transport=" + this.id_mode_transport + "&environ_dist_duration=" + this.environ_dist_duration;
+                String url2 = this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=2&date=" + DateFormat.format("yyyy-MM-dd", cal) + "&nfc_gps=" + codeMethode + "&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&nb_km=" + nb_kms + "&mode_transport=" + this.id_mode_transport + "&environ_dist_duration=" + this.environ_dist_duration;
                 new Sender(getApplicationContext(), url2, this.mHandler).execute(new Void[0]);
                 Log.d("SYNCNFC1", "");
                 afficherListT();
@@ -3038,7 +3065,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     /**
-     * Stores the arrival: heureD as "HH:mm:ss", method code 6, and the client's tag id as caller
+     * Stores the arrival: heureD as "HH:mm:ss", method code codeMethode (6 by tag), and the client's tag id as caller
      * and callee. The row to update is idTG, so do_pointage must have loaded it first.
      */
     private void persist_pointage_arr() {
@@ -3055,7 +3082,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         String sec = convert(String.valueOf(c.get(13)));
         ContentValues value = new ContentValues();
         value.put("heureD", hr + ":" + min + ":" + sec);
-        value.put("arrive_met", 6);
+        value.put("arrive_met", codeMethode);
         value.put("appele", formatNFC_ForViews(formatNFC(this.client.getId_nfc())));
         // Same display-form tag id as the departure writes, so both pointages of a slot carry the
         // same caller value.
@@ -3068,7 +3095,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 // type=1 marks an arrival. The note and intervention code are URL-encoded as UTF-8
                 // because they are free text and may contain spaces, "&" or accents that would
                 // otherwise break the query string.
-                new Sender(getApplicationContext(), this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=1&date=" + DateFormat.format("yyyy-MM-dd", Calendar.getInstance()) + "&nfc_gps=6&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&note=" + URLEncoder.encode(this.note, "utf-8") + "&intervention=" + URLEncoder.encode(this.id_intervention, "utf-8"), this.mHandler).execute(new Void[0]);
+                new Sender(getApplicationContext(), this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=1&date=" + DateFormat.format("yyyy-MM-dd", Calendar.getInstance()) + "&nfc_gps=" + codeMethode + "&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&note=" + URLEncoder.encode(this.note, "utf-8") + "&intervention=" + URLEncoder.encode(this.id_intervention, "utf-8"), this.mHandler).execute(new Void[0]);
                 Log.d("SYNCNFC2", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
