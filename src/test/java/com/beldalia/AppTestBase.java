@@ -1,0 +1,101 @@
+package com.beldalia;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.beldalia.activities.MyActivity;
+import com.beldalia.stub.StubServer;
+import com.beldalia.util.Databases;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh database and a fresh stub web service on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer stub;
+    protected Application app;
+
+    @Before
+    public void startStub() throws Exception {
+        Field instance = Databases.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        stub = new StubServer(StubServer.load("stubs/data.json"));
+        stub.start(0);
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    protected String machine() {
+        return "127.0.0.1:" + stub.port();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Fills the sign-in form and presses the button; the reply is not awaited. */
+    protected ActivityController<MyActivity> submit(String login, String password, String machine) {
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.login)).setText(login);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        ((EditText) activity.findViewById(R.id.soc)).setText("ACME");
+        ((EditText) activity.findViewById(R.id.machine)).setText(machine);
+        ((Button) activity.findViewById(R.id.email_sign_in_button)).performClick();
+        return controller;
+    }
+
+    /** Signs marie in and waits for the sync dialog. */
+    protected MyActivity signIn() {
+        MyActivity activity = submit("marie", "secret1", machine()).get();
+        waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("Horaires"));
+        return activity;
+    }
+}
