@@ -10,7 +10,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.DialogInterface;
+
+import com.beldalia.activities.Home_pointage;
 import com.beldalia.activities.MyActivity;
+import com.beldalia.dao.AgendaDao;
+import com.beldalia.dao.TelegestionDao;
+import com.beldalia.modeles.Agenda;
+import com.beldalia.modeles.Telegestion;
 import com.beldalia.stub.StubServer;
 import com.beldalia.util.Databases;
 
@@ -23,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -90,6 +98,30 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(R.id.machine)).setText(machine);
         ((Button) activity.findViewById(R.id.email_sign_in_button)).performClick();
         return controller;
+    }
+
+    /** Signs marie in, presses OK and opens the home screen as the dialog does. */
+    protected Home_pointage openHome() {
+        MyActivity activity = signIn();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(Home_pointage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    protected static String today() {
+        return LocalDate.now().toString();
+    }
+
+    /** The telegestion row of marie's slot today at client 11's (planned 08:00). */
+    protected Telegestion slotOfClient11() {
+        AgendaDao agendaDao = new AgendaDao(RuntimeEnvironment.getApplication());
+        agendaDao.open();
+        TelegestionDao telegestionDao = new TelegestionDao(RuntimeEnvironment.getApplication());
+        telegestionDao.open();
+        for (Agenda agenda : agendaDao.getListAgenda(today())) {
+            if (agenda.getId_Usg() == 11) return telegestionDao.getByIdAgenda(agenda.getId_agenda());
+        }
+        throw new AssertionError("no slot");
     }
 
     /** Signs marie in and waits for the sync dialog. */
