@@ -108,6 +108,24 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(Home_pointage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
+    /**
+     * Replaces marie's planning by one slot at that client's, starting that many minutes from now
+     * (days later with day), lasting an hour.
+     */
+    protected void planOnly(int client, int minutesFromNow, int day) {
+        java.time.LocalTime start = java.time.LocalTime.now().plusMinutes(minutesFromNow).withNano(0);
+        com.google.gson.JsonObject slot = new com.google.gson.JsonObject();
+        slot.addProperty("id", 9100);
+        slot.addProperty("client", client);
+        slot.addProperty("day", day);
+        slot.addProperty("start", start.toString().length() == 5 ? start + ":00" : start.toString());
+        slot.addProperty("end", start.plusHours(1).toString().length() == 5 ? start.plusHours(1) + ":00" : start.plusHours(1).toString());
+        slot.addProperty("prestation", "Toilette");
+        com.google.gson.JsonArray planning = new com.google.gson.JsonArray();
+        planning.add(slot);
+        stub.data().getAsJsonArray("employees").get(0).getAsJsonObject().add("planning", planning);
+    }
+
     protected static String today() {
         return LocalDate.now().toString();
     }

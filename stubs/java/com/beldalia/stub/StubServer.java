@@ -11,15 +11,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,7 +39,7 @@ public class StubServer {
     /** What the app sent: one object per pointage event, agenda-done call and note. */
     public final List<Map<String, String>> pointages = new ArrayList<>();
     public final List<Map<String, String>> agendasDone = new ArrayList<>();
-    private HttpServer server;
+    private ServerSocket socket;
 
     public StubServer(JsonObject data) {
         this.data = data;
@@ -55,36 +56,63 @@ public class StubServer {
     }
 
     public synchronized void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    serve(client);
+                } catch (IOException e) {
+                    // the connection or the server is gone; the loop ends with the server
+                }
+            }
+        }, "stub-web-service");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public JsonObject data() {
         return data;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /**
+     * One request per connection. The target runs from the request line's first space to its
+     * last: the JVM sends a space in a URL as it is, where a phone would encode it.
+     */
+    private void serve(Socket client) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+        String line = in.readLine();
+        if (line == null) return;
+        int length = 0;
+        for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+            if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+        }
+        in.skip(length);
+        String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+        int q = target.indexOf('?');
         String body;
         try {
-            body = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+            body = answer(q < 0 ? target : target.substring(0, q), query(q < 0 ? null : target.substring(q + 1).replace(" ", "%20")));
         } catch (RuntimeException e) {
             body = "ERROR " + e;
         }
-        byte[] bytes = body.getBytes(Charset.forName("ISO-8859-1"));
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=ISO-8859-1");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=ISO-8859-1\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes);
+        out.flush();
     }
 
     static Map<String, String> query(String raw) throws UnsupportedEncodingException {

@@ -99,7 +99,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Where the distance estimates are asked; the system property distancematrix.url points it
      * elsewhere, such as a stand-in on this machine.
      */
-    static final String DISTANCE_MATRIX_URL = System.getProperty("distancematrix.url", "https://api.distancematrix.ai");
+    static String distanceMatrixUrl() {
+        return System.getProperty("distancematrix.url", "https://api.distancematrix.ai");
+    }
     String Params1_;
     String Params2_;
     String ParamsDF_3;
@@ -691,7 +693,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Vo(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=driving&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=driving&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -744,7 +746,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Ve(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=bicycling&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=bicycling&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -790,7 +792,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_TCommun(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&transit_mode=bus&mode=transit&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&transit_mode=bus&mode=transit&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 List<String> duration_liste = new ArrayList<>();
@@ -836,7 +838,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Pied(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, DISTANCE_MATRIX_URL + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=walking&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=walking&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
