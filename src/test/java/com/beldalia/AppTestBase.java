@@ -16,7 +16,6 @@ import com.beldalia.activities.Home_pointage;
 import com.beldalia.activities.MyActivity;
 import com.beldalia.dao.AgendaDao;
 import com.beldalia.dao.TelegestionDao;
-import com.beldalia.modeles.Agenda;
 import com.beldalia.modeles.Telegestion;
 import com.beldalia.stub.StubServer;
 import com.beldalia.util.Databases;
@@ -130,16 +129,13 @@ public abstract class AppTestBase {
         return LocalDate.now().toString();
     }
 
-    /** The telegestion row of marie's slot today at client 11's (planned 08:00). */
-    protected Telegestion slotOfClient11() {
+    /** The telegestion row of marie's first slot today. */
+    protected Telegestion firstSlotToday() {
         AgendaDao agendaDao = new AgendaDao(RuntimeEnvironment.getApplication());
         agendaDao.open();
         TelegestionDao telegestionDao = new TelegestionDao(RuntimeEnvironment.getApplication());
         telegestionDao.open();
-        for (Agenda agenda : agendaDao.getListAgenda(today())) {
-            if (agenda.getId_Usg() == 11) return telegestionDao.getByIdAgenda(agenda.getId_agenda());
-        }
-        throw new AssertionError("no slot");
+        return telegestionDao.getByIdAgenda(agendaDao.getListAgenda(today()).get(0).getId_agenda());
     }
 
     /** Signs marie in and waits for the sync dialog. */

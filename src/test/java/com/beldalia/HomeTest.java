@@ -60,7 +60,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aDueSyncSendsPendingPointagesAcknowledgesNotesAndDownloads() {
         Home_pointage home = openHome();
-        Telegestion slot = slotOfClient11();
+        Telegestion slot = firstSlotToday();
         ContentValues arrival = new ContentValues();
         arrival.put("heureD", "08:02:00");
         arrival.put("arrive_met", 6);
@@ -220,7 +220,7 @@ public class HomeTest extends AppTestBase {
         Home_pointage home = openHome();
         ContentValues arrival = new ContentValues();
         arrival.put("heureD", "08:02:00");
-        telegestionDao().modifierTelG(arrival, slotOfClient11().getIdTelegestion());
+        telegestionDao().modifierTelG(arrival, firstSlotToday().getIdTelegestion());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> true);
         TextView banner = home.findViewById(R.id.tv_check_pointages);
@@ -228,7 +228,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(Color.GREEN, ((ColorDrawable) banner.getBackground()).getColor());
 
         arrival.put("heureF", "09:00:00");
-        telegestionDao().modifierTelG(arrival, slotOfClient11().getIdTelegestion());
+        telegestionDao().modifierTelG(arrival, firstSlotToday().getIdTelegestion());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> true);
         assertEquals("Attente arrivée...", banner.getText().toString());

@@ -56,17 +56,9 @@ public class NfcTest extends AppTestBase {
         return controller;
     }
 
-    protected Telegestion slotRow() {
-        AgendaDao agendaDao = new AgendaDao(app);
-        agendaDao.open();
-        TelegestionDao telegestionDao = new TelegestionDao(app);
-        telegestionDao.open();
-        return telegestionDao.getByIdAgenda(agendaDao.getListAgenda(today()).get(0).getId_agenda());
-    }
-
     protected void arrive(byte[] tag) {
         scan("ARRIVE", tag).get().findViewById(R.id.refresh).performClick();
-        waitFor(() -> "SENT".equals(slotRow().getArrive_sync()));
+        waitFor(() -> "SENT".equals(firstSlotToday().getArrive_sync()));
     }
 
     private Map<String, String> lastPointage() {
@@ -78,7 +70,7 @@ public class NfcTest extends AppTestBase {
         planOnly(11, -5, 0);
         openHome();
         arrive(TAG_11);
-        Telegestion row = slotRow();
+        Telegestion row = firstSlotToday();
         assertTrue(row.getHeureArrive().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(6, row.getArrive_met());
         assertEquals("1", lastPointage().get("type"));
@@ -100,8 +92,8 @@ public class NfcTest extends AppTestBase {
         ((Spinner) activity.findViewById(R.id.spinner_mode_transport)).setSelection(1);
         waitFor(() -> true);
         activity.findViewById(R.id.btndep).performClick();
-        waitFor(() -> stub.agendasDone.size() == 1 && "SENT".equals(slotRow().getDepart_sync()));
-        Telegestion row = slotRow();
+        waitFor(() -> stub.agendasDone.size() == 1 && "SENT".equals(firstSlotToday().getDepart_sync()));
+        Telegestion row = firstSlotToday();
         assertEquals("o", row.getValidite());
         assertTrue(row.getHeureDepart().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("1", row.getMode_transport());
@@ -121,7 +113,7 @@ public class NfcTest extends AppTestBase {
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.row_arrive).getVisibility());
         activity.findViewById(R.id.refresh).performClick();
         waitFor(() -> true);
-        assertEquals("--:--", slotRow().getHeureArrive());
+        assertEquals("--:--", firstSlotToday().getHeureArrive());
         assertTrue(stub.pointages.isEmpty());
     }
 
@@ -137,7 +129,7 @@ public class NfcTest extends AppTestBase {
         assertEquals(1, todays.size());
         assertEquals("IMPREVU", todays.get(0).getPrestation());
         assertEquals(12, todays.get(0).getId_Usg());
-        assertTrue(slotRow().getHeureArrive().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(firstSlotToday().getHeureArrive().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("12", lastPointage().get("usg"));
     }
 
@@ -147,18 +139,18 @@ public class NfcTest extends AppTestBase {
         openHome();
         Pointage_NFC_activity arrival = scan("ARRIVE", TAG_11).get();
         arrival.findViewById(R.id.refresh).performClick();
-        waitFor(() -> "SENT".equals(slotRow().getArrive_sync()));
+        waitFor(() -> "SENT".equals(firstSlotToday().getArrive_sync()));
         arrival.findViewById(R.id.btn_cancel_ar).performClick();
-        assertEquals("--:--", slotRow().getHeureArrive());
+        assertEquals("--:--", firstSlotToday().getHeureArrive());
 
         arrive(TAG_11);
         Pointage_NFC_activity departure = scan("DEPART", TAG_11).get();
         ((EditText) departure.findViewById(R.id.nb_km)).setText("3");
         departure.findViewById(R.id.btndep).performClick();
-        assertEquals("o", slotRow().getValidite());
+        assertEquals("o", firstSlotToday().getValidite());
         departure.findViewById(R.id.btn_cancel_dep).performClick();
-        assertEquals("n", slotRow().getValidite());
-        assertEquals("--:--", slotRow().getHeureDepart());
+        assertEquals("n", firstSlotToday().getValidite());
+        assertEquals("--:--", firstSlotToday().getHeureDepart());
     }
 
     @Test
@@ -222,7 +214,7 @@ public class NfcTest extends AppTestBase {
         openHome();
         stub.stop();
         scan("ARRIVE", TAG_11).get().findViewById(R.id.refresh).performClick();
-        waitFor(() -> "ERROR".equals(slotRow().getArrive_sync()));
-        assertTrue(slotRow().getHeureArrive().matches("\\d\\d:\\d\\d:\\d\\d"));
+        waitFor(() -> "ERROR".equals(firstSlotToday().getArrive_sync()));
+        assertTrue(firstSlotToday().getHeureArrive().matches("\\d\\d:\\d\\d:\\d\\d"));
     }
 }
