@@ -19,7 +19,7 @@ public class HistoriqueExpAdapter extends BaseExpandableListAdapter {
 
     private final ArrayList<String> parentItems;
     private final ArrayList<Object> childItems;
-    private final ArrayList<Integer> statusItems;
+    protected final ArrayList<Integer> statusItems;
     private LayoutInflater inflater;
 
     public HistoriqueExpAdapter(ArrayList<String> parents, ArrayList<Object> children, ArrayList<Integer> status, Context context) {
