@@ -73,7 +73,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertTrue(((String) list.getExpandableListAdapter().getGroup(0)).startsWith("Reçu de : Contact administratif\n le "));
         assertEquals("Objet: Réunion", list.getExpandableListAdapter().getChild(0, 0));
-        assertTrue(((android.widget.TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)).getTypeface().isBold());
+        assertEquals(0xFF1565C0, ((android.widget.TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)).getCurrentTextColor());
     }
 
     @Test
