@@ -125,6 +125,19 @@ public abstract class AppTestBase {
         stub.data().getAsJsonArray("employees").get(0).getAsJsonObject().add("planning", planning);
     }
 
+    protected java.util.Map<String, String> lastPointage() {
+        return stub.pointages.get(stub.pointages.size() - 1);
+    }
+
+    /** A GPS fix at that position, as the location manager delivers it. */
+    protected void fix(double latitude, double longitude) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     protected static String today() {
         return LocalDate.now().toString();
     }

@@ -1,9 +1,6 @@
 package com.beldalia;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.beldalia.activities.Pointage_gps_activity;
@@ -12,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,17 +20,9 @@ public class GpsTest extends AppTestBase {
     private Pointage_gps_activity at(String button, double latitude, double longitude) {
         Pointage_gps_activity activity = Robolectric.buildActivity(Pointage_gps_activity.class,
                 new Intent(app, Pointage_gps_activity.class).putExtra("btn", button)).setup().get();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fix(latitude, longitude);
         waitFor(() -> true);
         return activity;
-    }
-
-    private Map<String, String> lastPointage() {
-        return stub.pointages.get(stub.pointages.size() - 1);
     }
 
     @Test

@@ -2,12 +2,9 @@ package com.beldalia;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -189,12 +186,7 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.button5).performClick();
         assertEquals(Choix_pointage.class.getName(), next(home).getComponent().getClassName());
 
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8566);
-        here.setLongitude(2.3522);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        fix(48.8566, 2.3522);
         waitFor(() -> home.locationV != null);
 
         home.findViewById(R.id.btn_testeko).performClick();

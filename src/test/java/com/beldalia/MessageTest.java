@@ -1,8 +1,5 @@
 package com.beldalia;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -127,11 +124,7 @@ public class MessageTest extends AppTestBase {
         assertEquals("1", lastNote().get("abscence").getAsString());
         assertEquals("Null", lastNote().get("interv_plus_proche").getAsString());
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8566);
-        here.setLongitude(2.3522);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fix(48.8566, 2.3522);
         waitFor(() -> ((Spinner) activity.findViewById(R.id.spinner_interv)).getCount() == 2);
         activity.findViewById(R.id.checkBox3).performClick();
         ((Spinner) activity.findViewById(R.id.spinner_interv)).setSelection(0);

@@ -1,10 +1,7 @@
 package com.beldalia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -28,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +55,6 @@ public class NfcTest extends AppTestBase {
     protected void arrive(byte[] tag) {
         scan("ARRIVE", tag).get().findViewById(R.id.refresh).performClick();
         waitFor(() -> "SENT".equals(firstSlotToday().getArrive_sync()));
-    }
-
-    private Map<String, String> lastPointage() {
-        return stub.pointages.get(stub.pointages.size() - 1);
     }
 
     @Test
@@ -175,11 +167,7 @@ public class NfcTest extends AppTestBase {
         openHome();
         arrive(TAG_11);
         Pointage_NFC_activity activity = scan("DEPART", TAG_11).get();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8566);
-        here.setLongitude(2.3522);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fix(48.8566, 2.3522);
         ((Spinner) activity.findViewById(R.id.spinner_clients_suivants)).setSelection(0);
         waitFor(() -> true);
         TextView estimate = activity.findViewById(R.id.txt_environ);

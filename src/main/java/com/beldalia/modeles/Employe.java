@@ -59,7 +59,7 @@ public class Employe {
         return "login=" + encode(login) + "&mdp=" + encode(mdp) + "&soc=" + encode(soc) + "&imei=" + encode(imei);
     }
 
-    private static String encode(String value) {
+    static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "utf-8");
         } catch (UnsupportedEncodingException e) {

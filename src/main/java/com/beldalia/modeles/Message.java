@@ -3,8 +3,6 @@ package com.beldalia.modeles;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * A note from or to the company. type is "SEND" for the worker's own notes; statut 0 is unread.
@@ -74,16 +72,8 @@ public class Message {
      */
     @Override
     public String toString() {
-        return "&objet=" + encode(objet) + "&message=" + encode(message) + "&de=" + encode(de) + "&a=" + encode(a)
-                + "&datem=" + encode(datem) + "&abscence=" + encode(abscence) + "&interv_plus_proche=" + encode(interv_plus_proche);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return "&objet=" + Employe.encode(objet) + "&message=" + Employe.encode(message) + "&de=" + Employe.encode(de) + "&a=" + Employe.encode(a)
+                + "&datem=" + Employe.encode(datem) + "&abscence=" + Employe.encode(abscence) + "&interv_plus_proche=" + Employe.encode(interv_plus_proche);
     }
 
     public JSONObject toJson() {
