@@ -1059,13 +1059,6 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Returns true only when an adapter exists and is enabled. With no adapter, a toast appears
      * and the screen closes. With NFC switched off, the blocking dialog from init_dialog is shown.
      */
-    /**
-     * The client of the scanned tag; getByNfc receives the raw lowercase hex from bytesToHex.
-     */
-    protected Client findClient() {
-        return this.clientDao.getByNfc(this.id_nfc);
-    }
-
     protected boolean initNfcManager() {
         if (NfcAdapter.getDefaultAdapter(this) != null) {
             this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -1081,6 +1074,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             init_dialog().show();
             return false;
         }
+    }
+
+    /**
+     * The client of the scanned tag; getByNfc receives the raw lowercase hex from bytesToHex.
+     */
+    protected Client findClient() {
+        return this.clientDao.getByNfc(this.id_nfc);
     }
 
     @Override 
