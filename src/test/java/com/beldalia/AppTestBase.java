@@ -125,6 +125,15 @@ public abstract class AppTestBase {
         stub.data().getAsJsonArray("employees").get(0).getAsJsonObject().add("planning", planning);
     }
 
+    /** Dates the last sync that many hours back, so that the home sync is due. */
+    protected void setMajHoursAgo(int hours) {
+        com.beldalia.dao.EmployeDao employeDao = new com.beldalia.dao.EmployeDao(app);
+        employeDao.open();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("maj", new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - hours * 3600_000L)));
+        employeDao.modifierE(values, 1);
+    }
+
     protected java.util.Map<String, String> lastPointage() {
         return stub.pointages.get(stub.pointages.size() - 1);
     }

@@ -39,14 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
-    private void setMajHoursAgo(int hours) {
-        EmployeDao employeDao = new EmployeDao(app);
-        employeDao.open();
-        ContentValues values = new ContentValues();
-        values.put("maj", new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - hours * 3600_000L)));
-        employeDao.modifierE(values, 1);
-    }
-
     private TelegestionDao telegestionDao() {
         TelegestionDao dao = new TelegestionDao(app);
         dao.open();

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.beldalia.activities.Contact_view_activity;
+import com.beldalia.activities.Home_pointage;
 import com.beldalia.activities.Pointage_NFC_activity;
 import com.beldalia.dao.AgendaDao;
 import com.beldalia.dao.Historique2Dao;
@@ -204,5 +205,23 @@ public class NfcTest extends AppTestBase {
         scan("ARRIVE", TAG_11).get().findViewById(R.id.refresh).performClick();
         waitFor(() -> "ERROR".equals(firstSlotToday().getArrive_sync()));
         assertTrue(firstSlotToday().getHeureArrive().matches("\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aDepartureThatFailedIsResentWithItsKmByTheHomeSync() throws Exception {
+        planOnly(11, -5, 0);
+        Home_pointage home = openHome();
+        arrive(TAG_11);
+        int port = stub.port();
+        stub.stop();
+        Pointage_NFC_activity activity = scan("DEPART", TAG_11).get();
+        ((EditText) activity.findViewById(R.id.nb_km)).setText("7");
+        activity.findViewById(R.id.btndep).performClick();
+        waitFor(() -> "ERROR".equals(firstSlotToday().getDepart_sync()));
+        stub.start(port);
+        setMajHoursAgo(3);
+        home.findViewById(R.id.btn_sync).performClick();
+        waitFor(() -> "2".equals(lastPointage().get("type")));
+        assertEquals("7.0", lastPointage().get("nb_km"));
     }
 }

@@ -39,8 +39,7 @@ public class TelegestionDao {
     public static final String COLUMN_DIST_DURATION = "environ_dist_duration";
     /**
      * intervention (14) and note (15) are not in DATABASE_CREATE; addColumnNote adds them. Until
-     * then, every query projecting this array throws a SQLiteException. Index 13 (nb_km) is never
-     * read back.
+     * then, every query projecting this array throws a SQLiteException.
      */
     public static final String[] allColumns = {COLUMN_Id, COLUMN_DATE, COLUMN_PREVISION, COLUMN_HD, COLUMN_HF, COLUMN_VALIDITE, COLUMN_AGENDA, COLUMN_ARRIVE_SYNCHRO, COLUMN_DEPART_SYNCHRO, COLUMN_ARRIVE_METHODE, COLUMN_DEPART_METHODE, COLUMN_APPELLANT, COLUMN_APPELE, COLUMN_NB_KM, "intervention", "note",COLUMN_MODE_TRANSPORT, COLUMN_DIST_DURATION};
     /**
@@ -302,6 +301,7 @@ public class TelegestionDao {
         // integer.
         comment.setArrive_met(cursor.getInt(9));
         comment.setDepart_met(cursor.getString(10));
+        comment.setNb_km(cursor.getFloat(13));
         comment.setIntervention(cursor.getString(14));
         comment.setNote(cursor.getString(15));
         comment.setMode_transport(cursor.getString(16));
