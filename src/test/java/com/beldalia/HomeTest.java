@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void aDueSyncSendsPendingPointagesAcknowledgesNotesAndDownloads() {
+    public void aDueSyncSendsPendingPointagesAcknowledgesReadNotesAndDownloads() {
         Home_pointage home = openHome();
         Telegestion slot = firstSlotToday();
         ContentValues arrival = new ContentValues();
@@ -63,12 +64,15 @@ public class HomeTest extends AppTestBase {
         stub.data().getAsJsonArray("employees").get(0).getAsJsonObject().getAsJsonArray("planning").add(newSlot);
         setMajHoursAgo(3);
         String majBefore = new EmployeDao(app).getE(1).getMaj();
+        MessageDao messageDao = new MessageDao(app);
+        messageDao.open();
+        messageDao.getAllComments().stream().filter(m -> m.getIdGD() == 301).forEach(m -> messageDao.lu(m.getId()));
 
         home.findViewById(R.id.btn_sync).performClick();
         AgendaDao agendaDao = new AgendaDao(app);
         agendaDao.open();
         waitFor(() -> agendaDao.getAllComments().size() == 4 && !stub.pointages.isEmpty()
-                && stub.data().getAsJsonArray("notes").get(1).getAsJsonObject().has("statut"));
+                && stub.data().getAsJsonArray("notes").get(0).getAsJsonObject().has("statut"));
 
         Map<String, String> sent = stub.pointages.get(0);
         assertEquals("1", sent.get("type"));
@@ -76,11 +80,13 @@ public class HomeTest extends AppTestBase {
         assertEquals("11", sent.get("usg"));
         assertEquals("SENT", telegestionDao().getByIdAgenda(slot.getId_agenda()).getArrive_sync());
         assertEquals(1, stub.data().getAsJsonArray("notes").get(0).getAsJsonObject().get("statut").getAsInt());
-        waitFor(() -> !majBefore.equals(new EmployeDao(app).getE(1).getMaj()));
+        assertFalse(stub.data().getAsJsonArray("notes").get(1).getAsJsonObject().has("statut"));
+        // The header shows the Maj that the download stored.
+        waitFor(() -> !majBefore.equals(new EmployeDao(app).getE(1).getMaj())
+                && ("Maj :" + new EmployeDao(app).getE(1).getMaj()).equals(((TextView) home.findViewById(R.id.mj)).getText().toString()));
         HistoriqueDao historiqueDao = new HistoriqueDao(app);
         historiqueDao.open();
         assertTrue(historiqueDao.getAllComments().stream().anyMatch(h -> h.getDescription().equals("1 pointages envoyés ")));
-        assertEquals("Maj :" + new EmployeDao(app).getE(1).getMaj(), ((TextView) home.findViewById(R.id.mj)).getText().toString());
     }
 
     @Test

@@ -209,12 +209,12 @@ public class MessageDao {
     }
 
     /**
-     * Collects idGD (index 8 in allColumns) from every row, read or unread, newest first.
+     * Collects idGD (index 8 in allColumns) from every read row (lu = 1), newest first.
      */
     public ArrayList<Integer> getIdsLu() {
         ArrayList<Integer> comments = new ArrayList<>();
 
-        Cursor cursor = sqLiteDatabase.query(TABLE_MESSAGE, allColumns, null, null, null, null, COLUMN_ID + " DESC");
+        Cursor cursor = sqLiteDatabase.query(TABLE_MESSAGE, allColumns, COLUMN_LU + " = ?", new String[]{"1"}, null, null, COLUMN_ID + " DESC");
 
         cursor.moveToFirst();
 
