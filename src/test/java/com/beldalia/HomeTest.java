@@ -164,8 +164,8 @@ public class HomeTest extends AppTestBase {
         return intent;
     }
 
-    @Test
-    public void theButtonsOpenTheirScreensAndTheClockingButtonRoutesByMethod() {
+    /** The service holds marie's arrival at Durand's this morning: the sync brings it as a couplage row. */
+    private void serviceHasAnArrival() {
         Map<String, String> arrival = new HashMap<>();
         arrival.put("login", "marie");
         arrival.put("usg", "11");
@@ -173,6 +173,11 @@ public class HomeTest extends AppTestBase {
         arrival.put("type", "1");
         arrival.put("hr", "08:01:00");
         stub.pointages.add(arrival);
+    }
+
+    @Test
+    public void theButtonsOpenTheirScreensAndTheClockingButtonRoutesByMethod() {
+        serviceHasAnArrival();
         Home_pointage home = openHome();
         home.findViewById(R.id.button4).performClick();
         assertEquals(Contact_activity.class.getName(), next(home).getComponent().getClassName());
@@ -202,6 +207,18 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.btn_testeko).performClick();
         assertNull(next(home));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theClockingButtonWithNoClientNearOnlySaysSo() {
+        serviceHasAnArrival();
+        Home_pointage home = openHome();
+        fix(48.9000, 2.4000);
+        waitFor(() -> home.locationV != null);
+        home.findViewById(R.id.btn_testeko).performClick();
+        assertEquals("Aucun client trouvé", ShadowToast.getTextOfLatestToast());
+        assertNull(next(home));
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -1652,6 +1652,7 @@ public class Home_pointage extends Activity {
                     } else {
                         Toast.makeText( getApplicationContext(), "Aucun client trouvé", Toast.LENGTH_SHORT ).show();
                         Log.e("client_dernier_point==>", "vide");
+                        return;
                     }
 
                     ArrayList<Clinformation> listInfosCli = clinformationDao.getListClinfo();
