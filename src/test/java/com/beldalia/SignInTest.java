@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,15 @@ public class SignInTest extends AppTestBase {
         assertEquals(Home_pointage.class.getName(), next.getComponent().getClassName());
         Home_pointage home = Robolectric.buildActivity(Home_pointage.class, next).setup().get();
         assertTrue(((TextView) home.findViewById(R.id.mj)).getText().toString().matches("Maj :\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void switchingTheBugReporterOnStartsTheLog() {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        java.io.File logFolder = new java.io.File(app.getExternalFilesDir(null), "LOG FILE");
+        assertFalse(logFolder.exists());
+        activity.findViewById(R.id.log_switch).performClick();
+        assertTrue(logFolder.isDirectory());
     }
 
     @Test

@@ -198,6 +198,7 @@ public class MyActivity extends Activity {
                     if (aSwitch.isChecked()) {
                         aSwitch.setChecked(true);
                         Toast.makeText(getApplicationContext(), "Rapporteur de bug activé", Toast.LENGTH_LONG).show();
+                        LogFile();
                     } else {
                         aSwitch.setChecked(false);
                         Toast.makeText(getApplicationContext(), "Rapporteur de bug désactivé", Toast.LENGTH_LONG).show();
