@@ -1,6 +1,7 @@
 package com.beldalia;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,16 +36,30 @@ public class ScreensTest extends AppTestBase {
         assertEquals("11", view.getStringExtra("idContact"));
     }
 
+    private Contact_view_activity contact11() {
+        return Robolectric.buildActivity(Contact_view_activity.class, new Intent().putExtra("idContact", "11")).setup().get();
+    }
+
     @Test
-    public void aContactShowsWhatTheSyncStored() {
-        openHome();
-        Contact_view_activity activity = Robolectric.buildActivity(Contact_view_activity.class,
-                new Intent().putExtra("idContact", "11")).setup().get();
+    public void aContactShowsWhatTheSyncStoredAndTheCompanysSettingsAllow() {
+        stub.data().getAsJsonObject("settings").addProperty("SGD_CONTACT_info_medicale", "0");
+        Home_pointage home = openHome();
+        Contact_view_activity activity = contact11();
         assertEquals("Nom : Durand", ((TextView) activity.findViewById(R.id.contact_nom)).getText().toString());
         assertEquals("Prénom : Hélène", ((TextView) activity.findViewById(R.id.contact_prenom)).getText().toString());
         assertEquals("Observation : Clé chez la gardienne", ((TextView) activity.findViewById(R.id.contact_observation)).getText().toString());
-        assertEquals("Informations médicales : Diabète", ((TextView) activity.findViewById(R.id.contact_info_medicale)).getText().toString());
         assertEquals("GPS : 48.8566, 2.3522", ((TextView) activity.findViewById(R.id.contact_gps)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contact_observation).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.contact_info_medicale).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contact_gps).getVisibility());
+
+        stub.data().getAsJsonObject("settings").addProperty("SGD_CONTACT_info_medicale", "1");
+        setMajHoursAgo(3);
+        home.findViewById(R.id.btn_sync).performClick();
+        waitFor(() -> new EmployeDao(app).getE(1).getContact_info_medicale() == 1);
+        TextView medicale = contact11().findViewById(R.id.contact_info_medicale);
+        assertEquals(View.VISIBLE, medicale.getVisibility());
+        assertEquals("Informations médicales : Diabète", medicale.getText().toString());
     }
 
     @Test

@@ -84,6 +84,9 @@ public class EmployeDao {
         employe.setIdTG(text(cursor, "type_telegestion"));
         employe.setContact_admin(text(cursor, "contact_administratif"));
         employe.setSGD_SYNCHRO_MAN_interval_nb_hr(cursor.getInt(cursor.getColumnIndexOrThrow("interval_nb_hr")));
+        employe.setContact_observation(cursor.getInt(cursor.getColumnIndexOrThrow("contact_observation")));
+        employe.setContact_info_medicale(cursor.getInt(cursor.getColumnIndexOrThrow("contact_info_medicale")));
+        employe.setContact_gps_maps(cursor.getInt(cursor.getColumnIndexOrThrow("contact_gps_maps")));
         return employe;
     }
 

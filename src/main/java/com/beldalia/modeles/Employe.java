@@ -21,6 +21,9 @@ public class Employe {
     private String type_telegestion;
     private String contact_administratif;
     private int interval_nb_hr;
+    private int contact_observation;
+    private int contact_info_medicale;
+    private int contact_gps_maps;
 
     public Employe() {
     }
@@ -54,6 +57,12 @@ public class Employe {
     public void setContact_admin(String contact_administratif) { this.contact_administratif = contact_administratif; }
     public int getSGD_SYNCHRO_MAN_interval_nb_hr() { return interval_nb_hr; }
     public void setSGD_SYNCHRO_MAN_interval_nb_hr(int interval_nb_hr) { this.interval_nb_hr = interval_nb_hr; }
+    public int getContact_observation() { return contact_observation; }
+    public void setContact_observation(int contact_observation) { this.contact_observation = contact_observation; }
+    public int getContact_info_medicale() { return contact_info_medicale; }
+    public void setContact_info_medicale(int contact_info_medicale) { this.contact_info_medicale = contact_info_medicale; }
+    public int getContact_gps_maps() { return contact_gps_maps; }
+    public void setContact_gps_maps(int contact_gps_maps) { this.contact_gps_maps = contact_gps_maps; }
 
     private String query() {
         return "login=" + encode(login) + "&mdp=" + encode(mdp) + "&soc=" + encode(soc) + "&imei=" + encode(imei);
