@@ -63,7 +63,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void thePlanningListsTodaysSlotsByStartWithTheirClocking() {
+    public void thePlanningListsEverySlotByDateAndStartWithTheirClocking() {
         openHome();
         android.content.ContentValues arrival = new android.content.ContentValues();
         arrival.put("heureD", "08:03:00");
@@ -72,9 +72,11 @@ public class ScreensTest extends AppTestBase {
         telegestionDao.modifierTelG(arrival, firstSlotToday().getIdTelegestion());
         Agenda_activity activity = Robolectric.buildActivity(Agenda_activity.class).setup().get();
         ListView list = activity.findViewById(R.id.liste);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("08:00:00 - 09:30:00  Durand Hélène\nToilette  Arrivée 08:03:00 / Départ --:--", list.getAdapter().getItem(0));
-        assertEquals("10:00:00 - 11:00:00  Bernard Louis\nAide au repas  Arrivée --:-- / Départ --:--", list.getAdapter().getItem(1));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(today() + "  08:00:00 - 09:30:00  Durand Hélène\nToilette  Arrivée 08:03:00 / Départ --:--", list.getAdapter().getItem(0));
+        assertEquals(today() + "  10:00:00 - 11:00:00  Bernard Louis\nAide au repas  Arrivée --:-- / Départ --:--", list.getAdapter().getItem(1));
+        assertEquals(java.time.LocalDate.now().plusDays(1) + "  14:00:00 - 15:30:00  Moreau Jeanne\nCourses  Arrivée --:-- / Départ --:--",
+                list.getAdapter().getItem(2));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.beldalia.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -14,11 +13,11 @@ import com.beldalia.modeles.Agenda;
 import com.beldalia.modeles.Telegestion;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
- * Today's planning, by start time: times, client, prestation and the clocked hours.
+ * Every stored slot, by date and start time: date, times, client, prestation and the clocked hours.
  */
 public class Agenda_activity extends Activity {
 
@@ -35,11 +34,17 @@ public class Agenda_activity extends Activity {
         TelegestionDao telegestionDao = new TelegestionDao(getApplicationContext());
         telegestionDao.open();
 
+        TreeSet<String> dates = new TreeSet<>();
+        for (Agenda agenda : agendaDao.getAllComments()) {
+            dates.add(agenda.getDate());
+        }
         List<String> lignes = new ArrayList<>();
-        for (Agenda agenda : agendaDao.getListAgenda(DateFormat.format("yyyy-MM-dd", new Date()).toString())) {
-            Telegestion tg = telegestionDao.getByIdAgenda(agenda.getId_agenda());
-            lignes.add(agenda.getTime_deb() + " - " + agenda.getTime_fin() + "  " + clientDao.getE(agenda.getId_Usg())
-                    + "\n" + agenda.getPrestation() + "  Arrivée " + tg.getHeureArrive() + " / Départ " + tg.getHeureDepart());
+        for (String date : dates) {
+            for (Agenda agenda : agendaDao.getListAgenda(date)) {
+                Telegestion tg = telegestionDao.getByIdAgenda(agenda.getId_agenda());
+                lignes.add(agenda.getDate() + "  " + agenda.getTime_deb() + " - " + agenda.getTime_fin() + "  " + clientDao.getE(agenda.getId_Usg())
+                        + "\n" + agenda.getPrestation() + "  Arrivée " + tg.getHeureArrive() + " / Départ " + tg.getHeureDepart());
+            }
         }
         ((ListView) findViewById(R.id.liste)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lignes));
     }
