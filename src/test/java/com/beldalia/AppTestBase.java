@@ -56,8 +56,14 @@ public abstract class AppTestBase {
         stub.start(0);
     }
 
+    /**
+     * Lets every Sender and Consommeur still running end and its reply be handled first, so that
+     * none posts into the next test.
+     */
     @After
     public void stopStub() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         stub.stop();
     }
 
