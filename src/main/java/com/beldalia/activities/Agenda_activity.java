@@ -13,8 +13,8 @@ import com.beldalia.modeles.Agenda;
 import com.beldalia.modeles.Telegestion;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * Every stored slot, by date and start time: date, times, client, prestation and the clocked hours.
@@ -34,17 +34,13 @@ public class Agenda_activity extends Activity {
         TelegestionDao telegestionDao = new TelegestionDao(getApplicationContext());
         telegestionDao.open();
 
-        TreeSet<String> dates = new TreeSet<>();
-        for (Agenda agenda : agendaDao.getAllComments()) {
-            dates.add(agenda.getDate());
-        }
+        List<Agenda> agendas = agendaDao.getAllComments();
+        agendas.sort(Comparator.comparing(Agenda::getDate).thenComparing(Agenda::getTime_deb));
         List<String> lignes = new ArrayList<>();
-        for (String date : dates) {
-            for (Agenda agenda : agendaDao.getListAgenda(date)) {
-                Telegestion tg = telegestionDao.getByIdAgenda(agenda.getId_agenda());
-                lignes.add(agenda.getDate() + "  " + agenda.getTime_deb() + " - " + agenda.getTime_fin() + "  " + clientDao.getE(agenda.getId_Usg())
-                        + "\n" + agenda.getPrestation() + "  Arrivée " + tg.getHeureArrive() + " / Départ " + tg.getHeureDepart());
-            }
+        for (Agenda agenda : agendas) {
+            Telegestion tg = telegestionDao.getByIdAgenda(agenda.getId_agenda());
+            lignes.add(agenda.getDate() + "  " + agenda.getTime_deb() + " - " + agenda.getTime_fin() + "  " + clientDao.getE(agenda.getId_Usg())
+                    + "\n" + agenda.getPrestation() + "  Arrivée " + tg.getHeureArrive() + " / Départ " + tg.getHeureDepart());
         }
         ((ListView) findViewById(R.id.liste)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lignes));
     }
