@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -71,7 +72,10 @@ public abstract class AppTestBase {
         return "127.0.0.1:" + stub.port();
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most 15 s; a time-out names the latest
+     * toast and dialog.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -83,7 +87,7 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
-        fail("timed out");
+        fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast() + "; dialog: " + dialogMessage());
     }
 
     protected static String dialogMessage() {
