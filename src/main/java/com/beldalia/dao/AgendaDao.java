@@ -102,10 +102,12 @@ public class AgendaDao {
                 // returning.
                 c.moveToLast();
                 c.moveToNext();
+                c.close();
                 return true;
             }
             c.moveToNext();
         }
+        c.close();
         return false;
     }
 
@@ -143,8 +145,10 @@ public class AgendaDao {
 		c.moveToFirst();
 
 		// Returns null when no row has this _id.
-		if (c.getCount() <= 0)
+		if (c.getCount() <= 0) {
+			c.close();
 			return null;
+		}
 
 		Agenda comment = cursorToComment(c);
 		c.close();
@@ -186,10 +190,12 @@ public class AgendaDao {
 			if (comment.equals(ag)) {
 				c.moveToLast();
 				c.moveToNext();
+				c.close();
 				return comment;
 			}
 			c.moveToNext();
 		}
+		c.close();
 		return null;
 	}
 
@@ -348,6 +354,7 @@ public class AgendaDao {
             }
             c.moveToNext();
         }
+        c.close();
         Log.d("AGENDAS_LENGTH", String.valueOf(ags.size()));
         if(ags.size() > 0)
             return ags.get(0);
@@ -455,6 +462,7 @@ public class AgendaDao {
                     if((1800 >= Math.abs(time - timeDeb)) || (1800 >= Math.abs(time - timeFin))) {
                         c.moveToLast();
                         c.moveToNext();
+                        c.close();
                         return ag;
                     }
 
@@ -464,6 +472,7 @@ public class AgendaDao {
             }
             c.moveToNext();
         }
+        c.close();
         return null;
     }
 
@@ -527,6 +536,7 @@ public class AgendaDao {
                         if ((900 >= Math.abs(diffTpsDeb)) || (900 >= Math.abs(diffTpsFin))) {
                             c.moveToLast();
                             c.moveToNext();
+                            c.close();
                             return ag;
                         }
                     } catch (Exception e) {
@@ -561,6 +571,7 @@ public class AgendaDao {
             c.moveToNext();
         }
 
+        c.close();
         if(ags.size() > 0 && ikayMin != -1)
             return ags.get(ikayMin);
 
@@ -608,6 +619,7 @@ public class AgendaDao {
                     if((900 >= Math.abs(diffTpsDeb)) || (900 >= Math.abs(diffTpsFin))) {
                         c.moveToLast();
                         c.moveToNext();
+                        c.close();
                         return ag;
                     }
 
@@ -619,7 +631,7 @@ public class AgendaDao {
 
             c.moveToNext();
         }
-
+        c.close();
         return null;
     }
 
@@ -650,6 +662,7 @@ public class AgendaDao {
                 if(0 == startDiff || 0 == endDiff) {
                     c.moveToLast();
                     c.moveToNext();
+                    c.close();
                     return ag;
                 }
 
@@ -659,6 +672,7 @@ public class AgendaDao {
 
             c.moveToNext();
         }
+        c.close();
         return null;
     }
 
@@ -690,8 +704,10 @@ public class AgendaDao {
                 new String[] { String.valueOf(id_Web) }, null, null, null);
         c.moveToFirst();
 
-        if (c.getCount() <= 0)
+        if (c.getCount() <= 0) {
+            c.close();
             return null;
+        }
 
 
         Agenda comment = cursorToComment(c);

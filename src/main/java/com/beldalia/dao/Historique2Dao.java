@@ -196,6 +196,7 @@ public class Historique2Dao   {
             if (cursor.getCount() > 0) {
                 comment = cursorToComment(cursor);
             }
+            cursor.close();
 
         return comment;
     }

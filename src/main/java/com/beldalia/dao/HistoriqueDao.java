@@ -175,6 +175,7 @@ public class HistoriqueDao {
             if (cursor.getCount() > 0) {
                 comment = cursorToComment(cursor);
             }
+            cursor.close();
 
         return comment;
     }

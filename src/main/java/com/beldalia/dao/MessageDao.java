@@ -101,7 +101,9 @@ public class MessageDao {
     public Integer getCountMessageNonLu(){
         open();
         Cursor cursor = sqLiteDatabase.query(TABLE_MESSAGE, allColumns, "lu=0", null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
@@ -159,6 +161,7 @@ public class MessageDao {
         cursor.moveToFirst();
         if (cursor.getCount() > 0)
             cli = cursorToComment(cursor);
+        cursor.close();
         return cli;
     }
 
@@ -178,11 +181,13 @@ public class MessageDao {
             if(m.equals(comment)){
                 cursor.moveToLast();
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
             cursor.moveToNext();
         }
 
+        cursor.close();
         return false;
     }
 
@@ -308,12 +313,14 @@ public class MessageDao {
             if(comment.egale(m)){
                 cursor.moveToLast();
                 cursor.moveToNext();
+                cursor.close();
                 return comment;
             }else
             cursor.moveToNext();
 
         }
 
+        cursor.close();
         return null;
     }
 }

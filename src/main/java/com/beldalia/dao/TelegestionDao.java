@@ -107,6 +107,7 @@ public class TelegestionDao {
                 listTel.add(cursorToComment(cursor));
                 cursor.moveToNext();
             }
+            cursor.close();
             return listTel;
     }
 
@@ -213,6 +214,7 @@ public class TelegestionDao {
         cursor.moveToFirst();
         if (cursor.getCount() > 0)
             tele = cursorToComment(cursor);
+        cursor.close();
 
         return tele;
     }
