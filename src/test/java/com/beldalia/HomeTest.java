@@ -90,6 +90,26 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void theSyncRemovesTheNotesTheServiceDeleted() {
+        JsonObject bare = stub.data().getAsJsonArray("notes").get(0).getAsJsonObject().deepCopy();
+        bare.addProperty("idGD", 303);
+        bare.addProperty("message", "Code de la boîte à clés changé");
+        bare.addProperty("abscence", "");
+        bare.addProperty("interv_plus_proche", "");
+        stub.data().getAsJsonArray("notes").add(bare);
+        Home_pointage home = openHome();
+        stub.data().getAsJsonArray("notes").forEach(note -> note.getAsJsonObject().addProperty("supprime", true));
+        setMajHoursAgo(3);
+        String majBefore = new EmployeDao(app).getE(1).getMaj();
+        home.findViewById(R.id.btn_sync).performClick();
+        // The third entry lacks its last fields: it is passed over and the sync goes on.
+        waitFor(() -> !majBefore.equals(new EmployeDao(app).getE(1).getMaj()));
+        MessageDao messageDao = new MessageDao(app);
+        messageDao.open();
+        assertTrue(messageDao.getAllComments().stream().noneMatch(m -> m.getIdGD() == 301 || m.getIdGD() == 302));
+    }
+
+    @Test
     public void aSyncNotYetDueSendsNothing() {
         Home_pointage home = openHome();
         home.findViewById(R.id.btn_sync).performClick();

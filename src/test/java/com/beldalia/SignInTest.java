@@ -45,6 +45,12 @@ public class SignInTest extends AppTestBase {
         MessageDao messageDao = new MessageDao(app);
         messageDao.open();
         assertEquals(2, messageDao.getAllComments().size());
+        android.database.Cursor settings = com.beldalia.util.Databases.getInstance(app).getReadableDatabase()
+                .rawQuery("select nb_jr_conserv_msg, contact_email_tel_perso from employe", null);
+        settings.moveToFirst();
+        assertEquals(30, settings.getInt(0));
+        assertEquals(1, settings.getInt(1));
+        settings.close();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
@@ -80,6 +86,13 @@ public class SignInTest extends AppTestBase {
         EmployeDao employeDao = new EmployeDao(app);
         employeDao.open();
         assertEquals(0, employeDao.liste().getCount());
+    }
+
+    @Test
+    public void aSyncThatCannotBeReadIsReported() {
+        stub.data().getAsJsonObject("settings").addProperty("SGD_SYNCHRO_AUTO", 0);
+        submit("marie", "secret1", machine());
+        waitFor(() -> "UNE ERREUR EST SURVENUE, VEUILLEZ VERIFIER VOS INFORMATIONS".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the company's web service and for the distance-matrix service, which can't be had
  * here. It listens on 127.0.0.1, signs workers in from its data (stubs/data.json by default),
- * answers the sync in the form the app's Consommeur parses, keeps the pointages, agenda-done calls,
+ * answers the sync in the form the app's Consommeur parses (a note marked "supprime" is listed as
+ * deleted), keeps the pointages, agenda-done calls,
  * notes and read acknowledgements it receives (later syncs show them), and computes distances and
  * durations from coordinates. Everything is kept in memory for the life of the server.
  */
@@ -193,9 +194,14 @@ public class StubServer {
         for (JsonElement e : employee.getAsJsonArray("clients")) {
             answer.add("client_" + e.getAsInt(), client(e.getAsInt()));
         }
+        JsonObject deleted = new JsonObject();
         for (JsonElement e : data.getAsJsonArray("notes")) {
             JsonObject note = e.getAsJsonObject();
             if (!String.valueOf(id).equals(note.get("a").getAsString())) continue;
+            if (note.has("supprime")) {
+                deleted.addProperty(note.get("idGD").getAsString(), deletedNote(note));
+                continue;
+            }
             JsonObject message = note.deepCopy();
             message.addProperty("type", "RECU");
             if (!message.has("statut")) message.addProperty("statut", 0);
@@ -205,12 +211,22 @@ public class StubServer {
         mode.addProperty("gps_nfc", employee.get("gps_nfc").getAsString());
         answer.add("telegestion_mode", mode);
         answer.add("usagerASupprimer", new JsonObject());
-        answer.add("noteASupprimer", new JsonArray());
+        answer.add("noteASupprimer", deleted.size() == 0 ? new JsonArray() : deleted);
         answer.add("planningASupprimer", new JsonArray());
         for (Map.Entry<String, JsonElement> setting : data.getAsJsonObject("settings").entrySet()) {
-            answer.addProperty(setting.getKey(), setting.getValue().getAsString());
+            answer.add(setting.getKey(), setting.getValue());
         }
         return answer;
+    }
+
+    /**
+     * A note the service deleted, as the app reads it back: de##a##datem##objet##message##abscence##
+     * interv_plus_proche, where the app drops a##'s first character and anything after a '/'.
+     */
+    private static String deletedNote(JsonObject note) {
+        return String.join("##", note.get("de").getAsString(), " " + note.get("a").getAsString(), note.get("datem").getAsString(),
+                note.get("objet").getAsString(), note.get("message").getAsString(), note.get("abscence").getAsString(),
+                note.get("interv_plus_proche").getAsString());
     }
 
     /**

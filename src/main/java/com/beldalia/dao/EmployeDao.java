@@ -24,7 +24,7 @@ public class EmployeDao {
     public static final String DATABASE_CREATE = "create table " + TABLE_EMPLOYE + "(" + COLUMN_ID + " integer primary key autoincrement, "
             + "login text, machine text, mdp text, soc text, imei text, maj text, idusg text, type_telegestion text, "
             + "contact_administratif text, nb_jr_page_accueil integer, nb_jr_conserv_msg integer, interval_nb_hr integer default 0, "
-            + "synchro_auto integer, envoi_contact_sgd integer, contact_adr_phys integer, contact_etat_civil integer, "
+            + "synchro_auto integer, envoi_contact_sgd integer, contact_adr_phys integer, contact_email_tel_perso integer, contact_etat_civil integer, "
             + "contact_entourage integer, contact_observation integer, contact_info_medicale integer, contact_caisse integer, "
             + "contact_liste_prestation integer, contact_gps_maps integer, contact_tel_appeler integer) ;";
 

@@ -147,7 +147,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
             String m = dbemploye.getE(1).getMachine();
             String urln = "http://" + m + part1 + "?" + partie2;
 
-            Log.d("164=> ", urln);
+            Log.d("164=> ", "http://" + m + part1);
             uri = new URI(urln);
 
         } catch (URISyntaxException e) {
@@ -165,7 +165,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
         HttpGet request = new HttpGet(uri);
         request.setHeader("Accept", "application/json");
 
-        Log.d("status", "Recupération a l'addresse 111 : " + URL + " ==>" + uri);
+        Log.d("status", "Recupération a l'addresse 111 : " + URL.split("\\?")[0]);
 
         try {
 
@@ -262,7 +262,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                         //POUR LES AGENDAS ET CLIENTS PHYSIQUES
                         JSONObject jp = new JSONObject(sb.toString());
-                        Log.e("JSON OBJECT ", " DATA_VIA_API " + jp.toString());
+                        Log.e("JSON OBJECT ", " DATA_VIA_API " + jp.length());
 
                         Iterator iterator;
 
@@ -295,7 +295,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                                         com.beldalia.modeles.Message n = new com.beldalia.modeles.Message();
                                         String[] splitStr = mesStr.split("##");
 
-                                        if (splitStr.length > 0) {
+                                        if (splitStr.length > 6) {
 
                                             n.setDe(splitStr[0]); // de
                                             n.setA(splitStr[1].substring(1).split("/")[0]); // a
@@ -326,7 +326,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                                         Agenda n = new Agenda(null, 0, 0, null, null, null);
                                         String[] splitStr = pSup.split("##");
 
-                                        if (splitStr.length > 0) {
+                                        if (splitStr.length > 6) {
 
                                             n.setId_Aux(Integer.parseInt(splitStr[0])); // id-aux
                                             n.setId_Usg(Integer.parseInt(splitStr[1])); // id-usg
@@ -364,7 +364,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                                         Agenda n = new Agenda(null, 0, 0, null, null, null);
                                         String[] splitStr = objectValue.split("##");
 
-                                        if (splitStr.length > 0) {
+                                        if (splitStr.length > 5) {
 
                                             n.setId_Aux(Integer.parseInt(splitStr[0])); // id-aux
                                             n.setId_Usg(Integer.parseInt(splitStr[1])); // id-usg
@@ -409,30 +409,33 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                                 } else if (NOTE_SUP.equals(key)) {
 
-                                    // RECUPERER LE MESSAGE DEJA ENGISTRE ET L'EFFECER
+                                    // RECUPERER LES MESSAGES DEJA ENGISTRES ET LES EFFECER
                                     String mesStr;
-                                    mesStr = json.getString((String) json.keys().next());
-                                    com.beldalia.modeles.Message n = new com.beldalia.modeles.Message();
-                                    String[] splitStr = mesStr.split("##");
+                                    Iterator<String> iteratorN = json.keys();
+                                    while (iteratorN.hasNext()) {
+                                        mesStr = json.getString(iteratorN.next());
+                                        com.beldalia.modeles.Message n = new com.beldalia.modeles.Message();
+                                        String[] splitStr = mesStr.split("##");
 
-                                    if (splitStr.length > 0) {
+                                        if (splitStr.length > 6) {
 
-                                        n.setDe(splitStr[0]); // de
-                                        n.setA(splitStr[1].substring(1).split("/")[0]); // a
-                                        n.setDatem(splitStr[2]); // datem
-                                        n.setObjet(splitStr[3]); //objet
-                                        n.setMessage(splitStr[4]);
-                                        n.setAbscence(splitStr[5]);
-                                        n.setInterv_plus_proche(splitStr[6]);
+                                            n.setDe(splitStr[0]); // de
+                                            n.setA(splitStr[1].substring(1).split("/")[0]); // a
+                                            n.setDatem(splitStr[2]); // datem
+                                            n.setObjet(splitStr[3]); //objet
+                                            n.setMessage(splitStr[4]);
+                                            n.setAbscence(splitStr[5]);
+                                            n.setInterv_plus_proche(splitStr[6]);
 
-                                        com.beldalia.modeles.Message oldN = dbmessage.getByMes(n);
+                                            com.beldalia.modeles.Message oldN = dbmessage.getByMes(n);
 
-                                        if (oldN != null) {
+                                            if (oldN != null) {
 
-                                            if (dbmessage.supprimer(oldN.getId())
+                                                if (dbmessage.supprimer(oldN.getId())
 
-                                            )
-                                                m++;
+                                                )
+                                                    m++;
+                                            }
                                         }
                                     }
 
@@ -446,7 +449,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                                         //AJOUT DE L'AGENDA
                                         int idA = (int) dbagenda.ajoutAgenda(t);
-                                        Log.d("AGENDA => ", json.toString());
+                                        Log.d("AGENDA => ", key);
 
                                         if (idA > 0) {
 
@@ -468,7 +471,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                                 } else if (json.has("nom")) {
 
                                     //AJOUT OU MISE A JOUR DU CLIENT PHYSIQUE
-                                    Log.d("JSON => ", json.toString());
+                                    Log.d("JSON => ", key);
                                     Gson gson = new Gson();
                                     Client t = gson.fromJson(json.toString(), Client.class); // PARSING
 
@@ -530,7 +533,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                             } else if (key.equals("SGD_CONTACT_email_tel_perso")) {
 
-                                values.put("nb_jr_conserv_msg", Integer.valueOf((String) jp.get(key)));
+                                values.put("contact_email_tel_perso", Integer.valueOf((String) jp.get(key)));
 
                             } else if (key.equals("SGD_CONTACT_etat_civil")) {
 
@@ -607,14 +610,20 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                     } catch (NullPointerException e) {
 
                         e.printStackTrace();
+                        message.obj = "2";
+                        handler.sendMessage(message);
 
                     } catch (ClassCastException e) {
 
                         e.printStackTrace();
+                        message.obj = "2";
+                        handler.sendMessage(message);
 
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        message.obj = "2";
+                        handler.sendMessage(message);
 
                     }
 

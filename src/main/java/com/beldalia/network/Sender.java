@@ -60,7 +60,7 @@ public class Sender extends AsyncTask<Void, Void, Void> {
                 return "12";
             }
             String body = EntityUtils.toString(response.getEntity(), "iso-8859-1");
-            Log.d("SENDER", url + " => " + body);
+            Log.d("SENDER", url.split("\\?")[0] + " => " + body);
             return body.contains("ERROR") ? "15" : "10";
         } catch (UnknownHostException | ClientProtocolException e) {
             return "13";
