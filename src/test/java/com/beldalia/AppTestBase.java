@@ -111,10 +111,14 @@ public abstract class AppTestBase {
 
     /** Signs marie in, presses OK and opens the home screen as the dialog does. */
     protected Home_pointage openHome() {
+        return homeController().get();
+    }
+
+    protected ActivityController<Home_pointage> homeController() {
         MyActivity activity = signIn();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(Home_pointage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Home_pointage.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
     /**

@@ -230,6 +230,31 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void theClockingButtonWaitsForAFixAndAfterACompletedVisitStartsANewArrival() {
+        serviceHasAnArrival();
+        Map<String, String> departure = new HashMap<>(stub.pointages.get(0));
+        departure.put("type", "2");
+        departure.put("hr", "09:00:00");
+        stub.pointages.add(departure);
+        org.robolectric.android.controller.ActivityController<Home_pointage> controller = homeController();
+        Home_pointage home = controller.get();
+        home.findViewById(R.id.btn_testeko).performClick();
+        assertEquals("Position GPS en attente, veuillez réessayer", ShadowToast.getTextOfLatestToast());
+        assertNull(next(home));
+
+        fix(48.8566, 2.3522);
+        waitFor(() -> home.locationV != null);
+        home.findViewById(R.id.btn_testeko).performClick();
+        assertEquals("ARRIVE", next(home).getStringExtra("btn"));
+        assertEquals("Attente de nouvel arrivée", ((TextView) home.findViewById(R.id.tv_check_pointages)).getText().toString());
+        // Each click renews the screen's one GPS request, which ends with the screen.
+        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLegacyLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, gps.getLegacyLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void theClockingButtonWithNoClientNearOnlySaysSo() {
         serviceHasAnArrival();
         Home_pointage home = openHome();

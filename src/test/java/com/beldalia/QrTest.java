@@ -104,12 +104,21 @@ public class QrTest extends AppTestBase {
         assertEquals("Scan impossible, veuillez télécharger une photo QR plus nette", ShadowToast.getTextOfLatestToast());
         assertEquals("", field(activity, R.id.login));
 
-        BitMatrix matrix = new QRCodeWriter().encode(LOGIN_JSON, BarcodeFormat.QR_CODE, 300, 300);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(code("Bonjour"))));
+        assertEquals("Scan impossible, veuillez télécharger une photo QR plus nette", ShadowToast.getTextOfLatestToast());
+        assertEquals("", field(activity, R.id.login));
+
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(code(LOGIN_JSON))));
+        assertFilled(activity);
+    }
+
+    private static Bitmap code(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap code = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
         }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(code)));
-        assertFilled(activity);
+        return code;
     }
 }

@@ -51,6 +51,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(30, settings.getInt(0));
         assertEquals(1, settings.getInt(1));
         settings.close();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret1")));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);

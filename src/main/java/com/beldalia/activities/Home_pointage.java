@@ -410,8 +410,7 @@ public class Home_pointage extends Activity {
     private void registerDataBroadcastForNougat() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(testDataReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(testDataReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -1578,8 +1577,9 @@ public class Home_pointage extends Activity {
 
     /**
      * Arrival/departure click. It loads clients, client info, couplages and validations, and finds
-     * the clients near the current position. It then picks the next step from the latest
-     * validation, or from the latest couplage when there is no validation.
+     * the clients near the current position (before a first fix it asks to wait). It then picks
+     * the next step from the latest validation, or from the latest couplage when there is no
+     * validation.
      */
     public void choix2(View view) {
         clientDao = new ClientDao( getApplicationContext() );
@@ -1608,6 +1608,10 @@ public class Home_pointage extends Activity {
                 // The position lookup runs only with at least one client and one couplage.
                 // Otherwise the arrival flow starts directly.
                 if ((clients.size() != 0) && ((telegestion2s.size() != 0))) {
+                    if (locationV == null) {
+                        Toast.makeText( getApplicationContext(), "Position GPS en attente, veuillez réessayer", Toast.LENGTH_SHORT ).show();
+                        return;
+                    }
                     Log.e("Liste_clients", "==>" + clients.toString());
                     ArrayList<String> listClis = getByPosition(clients, locationV);
                     clientArray = new String[listClis.size()];
@@ -1751,7 +1755,7 @@ public class Home_pointage extends Activity {
                         Log.e("passToNext", "==>" + passToNext);
                         Log.e("Retour", "En cours de pointage arrivée, attente départ");
                         Toast.makeText( getApplicationContext(), "En cours de pointage arrivée, attente départ", Toast.LENGTH_SHORT ).show();
-                    } else if (!tg2.getNom_cli().isEmpty() && !tg2.getHeure_arrivee().isEmpty()) {
+                    } else if (!tg2.getNom_cli().isEmpty() && !tg2.getHeure_arrivee().isEmpty() && tg2.getHeure_depart().isEmpty()) {
                         String tticamsg = ParamsModal + " " + ParamsModal1;
                         passToNext = true;
                         txt_alert_pointage_depart.setVisibility( View.INVISIBLE );
@@ -1979,6 +1983,10 @@ public class Home_pointage extends Activity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)  && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ) {
             Log.e("setLocationManager" , "IF NDRAY");
+            // The listener of an earlier call is replaced, not added to.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener = new LocationListener() {
 
                 @TargetApi(Build.VERSION_CODES.M)
@@ -2077,6 +2085,10 @@ public class Home_pointage extends Activity {
     public void onDestroy() {
 
         super.onDestroy();
+        unregisterDataChanges();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     /**

@@ -313,9 +313,7 @@ public class MyActivity extends Activity {
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -737,7 +735,7 @@ public class MyActivity extends Activity {
                         new Home_pointage().testme(getApplicationContext(), employe.getLogin());
                     }
                     showProgress(true);
-                    Log.d("Myactivity_799 => ",employe.toString());
+                    Log.d("Myactivity_799 => ",employe.getMachine());
                     // The request body is employe.toString() with "&checkout=all" appended.
                     // Replies come back through mHandler, whose switch expects String codes.
                     new Consommeur(getApplicationContext(), employe.toString() + CHECKOUT, mHandler, false).execute();
@@ -812,9 +810,9 @@ public class MyActivity extends Activity {
             // Clears the logcat buffer first so the file starts from now. The second exec starts a
             // logcat process that keeps writing to the file on its own.
             Runtime.getRuntime().exec("logcat -c");
-            Runtime.getRuntime().exec(
-                    "logcat -v time -f "
-                            + new File(path+"/Sherpa-Mobile-LOG.txt"));
+            Runtime.getRuntime().exec(new String[]{
+                    "logcat", "-v", "time", "-f",
+                            new File(path+"/Sherpa-Mobile-LOG.txt").toString()});
         }catch(Exception e)
         {
             e.printStackTrace();
@@ -931,8 +929,8 @@ public class MyActivity extends Activity {
         // One int per pixel: a 3000x4000 photo needs 12,000,000 ints, about 48 MB.
         int[] intArray = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        // Only QR codes are tried. NotFound, Checksum and Format failures show the retake hint,
-        // and the form stays unchanged.
+        // Only QR codes are tried. NotFound, Checksum and Format failures, and a code that holds
+        // no login JSON, show the retake hint, and the form stays unchanged.
         LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
         BinaryBitmap bMap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
@@ -949,7 +947,7 @@ public class MyActivity extends Activity {
             machine.setText(""+login.getMachine());
             mPasswordView.setText(""+login.getPassword());
 
-        } catch (NotFoundException | ChecksumException | FormatException e) {
+        } catch (NotFoundException | ChecksumException | FormatException | com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(),"Scan impossible, veuillez télécharger une photo QR plus nette",Toast.LENGTH_LONG).show();
         }
