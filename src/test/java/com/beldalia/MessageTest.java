@@ -90,8 +90,17 @@ public class MessageTest extends AppTestBase {
         Message_activity activity = open();
         ((Spinner) activity.findViewById(R.id.spinner_dest)).setSelection(1);
         write(activity, "Retard", "J'arrive avec 10 minutes de retard");
-        activity.findViewById(R.id.btn_note_send).performClick();
+        // Sent at about 15:00, in a zone where it is mid-afternoon now.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int offset = 15 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            activity.findViewById(R.id.btn_note_send).performClick();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         waitFor(() -> "Message Envoyé avec succès".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lastNote().get("datem").getAsString().matches(".* à 1[56]:.*"));
         assertEquals("11", lastNote().get("a").getAsString());
         assertEquals("501", lastNote().get("de").getAsString());
         assertEquals("J'arrive avec 10 minutes de retard", lastNote().get("message").getAsString());
@@ -133,6 +142,15 @@ public class MessageTest extends AppTestBase {
         waitFor(() -> "Remplacement demandé".equals(lastNote().get("message").getAsString()));
         assertEquals("2", lastNote().get("abscence").getAsString());
         assertEquals("Martin Paul", lastNote().get("interv_plus_proche").getAsString());
+    }
+
+    @Test
+    public void cancellingTheFormBringsBackBothButtons() {
+        Message_activity activity = open();
+        activity.findViewById(R.id.new_mess).performClick();
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.new_absence).getVisibility());
+        activity.findViewById(R.id.btn_note_cancel).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.new_absence).getVisibility());
     }
 
     @Test

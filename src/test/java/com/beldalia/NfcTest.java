@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class NfcTest extends AppTestBase {
         openHome();
         arrive(TAG_11);
         Pointage_NFC_activity activity = scan("DEPART", TAG_11).get();
-        ((EditText) activity.findViewById(R.id.nb_km)).setText("12");
+        ((EditText) activity.findViewById(R.id.nb_km)).setText("12.5");
         ((Spinner) activity.findViewById(R.id.spinner_mode_transport)).setSelection(1);
         waitFor(() -> true);
         activity.findViewById(R.id.btndep).performClick();
@@ -91,10 +92,29 @@ public class NfcTest extends AppTestBase {
         assertTrue(row.getHeureDepart().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("1", row.getMode_transport());
         assertEquals("2", lastPointage().get("type"));
-        assertEquals("12.0", lastPointage().get("nb_km"));
+        assertEquals("12.5", lastPointage().get("nb_km"));
         assertEquals("2", stub.agendasDone.get(0).get("realiser"));
         assertEquals("11", stub.agendasDone.get(0).get("id_usg"));
         assertEquals(1, ((ListView) activity.findViewById(R.id.listeTelG)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDepartureWithoutKmShowsTheErrorAndKeepsTheScreen() {
+        planOnly(11, -5, 0);
+        openHome();
+        arrive(TAG_11);
+        Pointage_NFC_activity activity = scan("DEPART", TAG_11).get();
+        EditText km = activity.findViewById(R.id.nb_km);
+        km.setText("");
+        activity.findViewById(R.id.btndep).performClick();
+        assertEquals("Veuillez entrer un nombre", km.getError().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals("n", firstSlotToday().getValidite());
+
+        km.setText("3");
+        activity.findViewById(R.id.btndep).performClick();
+        assertEquals("o", firstSlotToday().getValidite());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

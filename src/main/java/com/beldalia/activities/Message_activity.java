@@ -258,6 +258,8 @@ public class Message_activity extends Activity implements LocationListener {
             public void onClick(View v) {
                 layoutDestView.setVisibility(View.GONE);
                 layoutMessView.setVisibility(View.GONE);
+                new_mess.setVisibility(View.VISIBLE);
+                new_absence.setVisibility(View.VISIBLE);
             }
         });
 
@@ -266,6 +268,8 @@ public class Message_activity extends Activity implements LocationListener {
 
                 layoutDestView.setVisibility(View.GONE);
                 layoutMessView.setVisibility(View.GONE);
+                new_mess.setVisibility(View.VISIBLE);
+                new_absence.setVisibility(View.VISIBLE);
             }
         });
 
@@ -567,9 +571,9 @@ public class Message_activity extends Activity implements LocationListener {
                 Log.e("Liste_Array_List_", "_proche==>" + intervenanteArray.length);
                 List<String> intervenant_xApp = new ArrayList<String>();
 
-                for (Intervenante intervenante : intervenantes) {
-                    intervenant_xApp.add(intervenante.getNom());
-                    Log.e("Intervenant_plus_proche", "==>" + intervenante.getNom());
+                for (String intervenante : intervenanteList_voisinage) {
+                    intervenant_xApp.add(intervenante);
+                    Log.e("Intervenant_plus_proche", "==>" + intervenante);
                     Log.e("Liste_interv_plus_", "_proche==>" + intervenant_xApp.size());
 
                     spinner_interv = (Spinner) findViewById(R.id.spinner_interv);
@@ -631,7 +635,7 @@ public class Message_activity extends Activity implements LocationListener {
             message.setDatem(convert(date.get(Calendar.DAY_OF_MONTH))
                     + "-" + convert(date.get(Calendar.MONTH) + 1)
                     + "-" + convert(date.get(Calendar.YEAR))
-                    + " à " + convert(date.get(Calendar.HOUR))
+                    + " à " + convert(date.get(Calendar.HOUR_OF_DAY))
                     + ":" + convert(date.get(Calendar.MINUTE))
                     + ":" + convert(date.get(Calendar.SECOND)));
 
@@ -741,7 +745,7 @@ public class Message_activity extends Activity implements LocationListener {
             message.setDatem(convert(date.get(Calendar.DAY_OF_MONTH))
                     + "-" + convert(date.get(Calendar.MONTH) + 1)
                     + "-" + convert(date.get(Calendar.YEAR))
-                    + " à " + convert(date.get(Calendar.HOUR))
+                    + " à " + convert(date.get(Calendar.HOUR_OF_DAY))
                     + ":" + convert(date.get(Calendar.MINUTE))
                     + ":" + convert(date.get(Calendar.SECOND)));
 

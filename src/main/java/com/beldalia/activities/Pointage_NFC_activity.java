@@ -72,7 +72,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2907,10 +2906,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         		// for the scanned client.
         		creer_imprevue(this.client);
         	}
-        	// finish() runs here whatever branch was taken. Sender replies are still handled by
-        	// mHandler, which also calls finish().
+        	// finish() runs here whatever branch was taken, unless the kilometre field was marked in
+        	// error, so that the user sees it. Sender replies are still handled by mHandler, which
+        	// also calls finish().
         	this.telegestionDao.close();
-        	finish();
+        	if (this.nb_km.getError() == null) {
+        		finish();
+        	}
         } catch (Exception e) {
         }
     }
@@ -2921,6 +2923,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * to the catch, marks the field with an error, and leaves the row and the server untouched.
      */
     private void persist_pointage_dep() {
+        this.nb_km.setError(null);
         try {
             this.telegestionDao = new TelegestionDao(getApplicationContext());
             this.telegestionDao.open();
@@ -2970,8 +2973,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Log.d("SYNCNFC1", "");
                 afficherListT();
                 this.id_nfc = "";
-                if (Integer.parseInt(String.valueOf(this.nb_km.getText()).trim()) >= 0) {
-                    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(this.currentAgenda.getDate()));
+                if (nb_kms >= 0) {
+                    // The day, month and year sent are the slot's own date ("yyyy-MM-dd").
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(java.sql.Date.valueOf(this.currentAgenda.getDate()));
                     this.employeDao.open();
                     // The slot's start and end times are split by position, so they must be
                     // zero-padded "HH:mm…". For example, "08:30:00" gives hr_deb 8 and mn_deb 30,
