@@ -1099,7 +1099,7 @@ public class Message_activity extends Activity implements LocationListener {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
 
             @Override

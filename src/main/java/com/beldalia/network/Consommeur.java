@@ -134,7 +134,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
             if (parts.length < 2) { // pas de donnees en parametres
 
-                partie2 = null;
+                partie2 = "";
 
             } else {
 
@@ -189,6 +189,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                     while ((line = reader.readLine()) != null)
                         sb.append(line + "\n");
+                    reader.close();
 
                     if (sb.toString().contains("ERROR authentification web service")) {
 
