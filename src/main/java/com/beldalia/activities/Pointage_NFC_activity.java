@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.location.Location;
@@ -39,6 +40,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -85,9 +87,6 @@ import org.json.JSONObject;
  * Sender, whose reply codes reach mHandler.
  */
 public class Pointage_NFC_activity extends Activity implements AdapterView.OnItemSelectedListener, LocationListener {
-    /**
-     * The literal 101 checked in onRequestPermissionsResult must stay equal to this value.
-     */
     private static final int ACCESS_FINE_LOCATION_PERMISSION_CODE = 101;
     /**
      * Lowercase digits, the same case formatNFC produces when it lowercases stored ids, so the
@@ -309,8 +308,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         TextView textView = this.maj;
         // "Maj :" shows the value returned by getE(1).getMaj().
         textView.setText("Maj :" + this.employeDao.getE(1).getMaj());
-        // 8 is View.GONE; 0 is VISIBLE and 4 is INVISIBLE in the other setVisibility calls.
-        this.btn_nfc.setVisibility(8);
+        this.btn_nfc.setVisibility(View.GONE);
         try {
             // Looking up this app's own package info should always succeed; the checked exception
             // is rethrown unchecked.
@@ -364,7 +362,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.parent_spinner = findViewById(R.id.parent_SpinnerCli);
         ImageButton imageButton = (ImageButton) findViewById(R.id.button5);
         this.btnConf = imageButton;
-        imageButton.setVisibility(4);
+        imageButton.setVisibility(View.INVISIBLE);
         this.nb_km_row = (LinearLayout) findViewById(R.id.nb_km_row);
         this.nb_km = (EditText) findViewById(R.id.nb_km);
         this.spinner_interv = (Spinner) findViewById(R.id.spinner_interv);
@@ -372,11 +370,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.edit_note = (EditText) findViewById(R.id.edit_note);
         this.spinner_interv = (Spinner) findViewById(R.id.spinner_interv);
         // The kilometre row starts hidden and is shown only on departure paths.
-        this.nb_km_row.setVisibility(8);
+        this.nb_km_row.setVisibility(View.GONE);
         LinearLayout nb_km_row_gps = (LinearLayout) findViewById(R.id.nb_km_row_gps);
         // The GPS kilometre row may be missing from the layout, hence the null check.
         if (nb_km_row_gps != null) {
-            nb_km_row_gps.setVisibility(8);
+            nb_km_row_gps.setVisibility(View.GONE);
         }
         this.btnarrivee.setOnClickListener(this.arriveListener);
         this.btndepart.setOnClickListener(this.departOCListener);
@@ -390,17 +388,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.icon_cli = (ImageView) findViewById(R.id.icon_cli);
         Spinner spinner = (Spinner) findViewById(R.id.spinner_mode_transport);
         this.spinner_mode_transport = spinner;
-        spinner.setVisibility(0);
+        spinner.setVisibility(View.VISIBLE);
         this.spinner_clients_suivants = (Spinner) findViewById(R.id.spinner_clients_suivants);
         TextView textView = (TextView) findViewById(R.id.txt_environ);
         this.txt_environ_distance_duration = textView;
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         TextView textView2 = (TextView) findViewById(R.id.txt_environs);
         this.txt_environ_distance_durations = textView2;
-        textView2.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
         this.spinner_mode_transports = (TextView) findViewById(R.id.spinner_mode_transports);
         this.textview_choix_clients = (TextView) findViewById(R.id.textview_choix_clients);
-        this.spinner_mode_transports.setVisibility(0);
+        this.spinner_mode_transports.setVisibility(View.VISIBLE);
         this.view1 = findViewById(R.id.view1);
         this.view2 = findViewById(R.id.view2);
         this.view12 = findViewById(R.id.view12);
@@ -472,7 +470,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.spinner_mode_transport.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
             @Override 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Toast.makeText(Pointage_NFC_activity.this, "Mode de transport est : " + list_transport.get(i), 0).show();
+                Toast.makeText(Pointage_NFC_activity.this, "Mode de transport est : " + list_transport.get(i), Toast.LENGTH_SHORT).show();
                 // Each case stores the position as a string; the log lines carry no other effect.
                 switch (i) {
                     case 0:
@@ -560,13 +558,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     } else {
                         Log.e("error:", "client n'existe ");
                         this.txt_environ_distance_duration.setText("clients n'existe pas!, Erreur de calcul!");
-                        this.txt_environ_distance_duration.setTextColor(-65536);
+                        this.txt_environ_distance_duration.setTextColor(Color.RED);
                     }
                 }
             } else {
                 this.txt_environ_distance_duration.setText("Aucun client trouvé!, Erreur de calcul!");
-                this.txt_environ_distance_duration.setTextColor(-65536);
-                Toast.makeText(getApplicationContext(), "Aucun client trouvé", 1).show();
+                this.txt_environ_distance_duration.setTextColor(Color.RED);
+                Toast.makeText(getApplicationContext(), "Aucun client trouvé", Toast.LENGTH_LONG).show();
             }
         }
         calcul_distance_duration_Vo(params);
@@ -597,13 +595,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     } else {
                         Log.e("error:", "clients n'existe ");
                         this.txt_environ_distance_duration.setText("client n'existe pas!, Erreur de calcul!");
-                        this.txt_environ_distance_duration.setTextColor(-65536);
+                        this.txt_environ_distance_duration.setTextColor(Color.RED);
                     }
                 }
             } else {
                 this.txt_environ_distance_duration.setText("Aucun client trouvé!, Erreur de calcul!");
-                this.txt_environ_distance_duration.setTextColor(-65536);
-                Toast.makeText(getApplicationContext(), "Aucun client trouvé", 1).show();
+                this.txt_environ_distance_duration.setTextColor(Color.RED);
+                Toast.makeText(getApplicationContext(), "Aucun client trouvé", Toast.LENGTH_LONG).show();
             }
         }
         calcul_distance_duration_TCommun(params);
@@ -634,13 +632,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     } else {
                         Log.e("error:", "clients n'existe ");
                         this.txt_environ_distance_duration.setText("clients n'existe pas!, Erreur de calcul!");
-                        this.txt_environ_distance_duration.setTextColor(-65536);
+                        this.txt_environ_distance_duration.setTextColor(Color.RED);
                     }
                 }
             } else {
                 this.txt_environ_distance_duration.setText("Aucun client trouvé!, Erreur de calcul!");
-                this.txt_environ_distance_duration.setTextColor(-65536);
-                Toast.makeText(getApplicationContext(), "Aucun client trouvé", 1).show();
+                this.txt_environ_distance_duration.setTextColor(Color.RED);
+                Toast.makeText(getApplicationContext(), "Aucun client trouvé", Toast.LENGTH_LONG).show();
             }
         }
         calcul_distance_duration_Pied(params);
@@ -671,13 +669,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     } else {
                         Log.e("error:", "clients n'existe ");
                         this.txt_environ_distance_duration.setText("clients n'existe pas!, Erreur de calcul!");
-                        this.txt_environ_distance_duration.setTextColor(-65536);
+                        this.txt_environ_distance_duration.setTextColor(Color.RED);
                     }
                 }
             } else {
                 this.txt_environ_distance_duration.setText("Aucun client trouvé!, Erreur de calcul!");
-                this.txt_environ_distance_duration.setTextColor(-65536);
-                Toast.makeText(getApplicationContext(), "Aucun client trouvé", 1).show();
+                this.txt_environ_distance_duration.setTextColor(Color.RED);
+                Toast.makeText(getApplicationContext(), "Aucun client trouvé", Toast.LENGTH_LONG).show();
             }
         }
         Log.e("List_next_clis_Velos", "==>" + ListNextCli);
@@ -685,14 +683,14 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     /**
-     * Asks the distance-matrix endpoint for a driving estimate with a GET (method 0). Only
+     * Asks the distance-matrix endpoint for a driving estimate with a GET. Only
      * rows[0].elements[0] is read. Its distance and duration texts are shown as
      * "<distance>,Environ:<duration>" and kept in environ_dist_duration, which
      * persist_pointage_dep sends. A new request queue is created on every call.
      */
     private void calcul_distance_duration_Vo(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=driving&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(Request.Method.GET, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=driving&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -715,9 +713,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Log.e("Duration__Voiture", ":" + duration1);
                     System.out.println(distance1);
                     Pointage_NFC_activity.this.txt_environ_distance_duration.setText(distance1 + ",Environ:" + duration1);
-                    // -16777216 is opaque black (0xFF000000). It resets the colour that an earlier
-                    // error set to red.
-                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-16777216);
+                    // Black resets the colour that an earlier error set to red.
+                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.BLACK);
                     Log.e("Distance__Voiture:", ":" + distance1);
                     Log.e("Duration__Voiture", ":" + duration1);
                     Pointage_NFC_activity.this.environ_dist_duration = distance1 + ",Environ:" + duration1;
@@ -732,10 +729,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Response:", "it didn't work");
-                // -65536 is opaque red (0xFFFF0000). A network or server failure leaves
-                // environ_dist_duration unchanged.
+                // A network or server failure leaves environ_dist_duration unchanged.
                 Pointage_NFC_activity.this.txt_environ_distance_duration.setText("Erreur de calcul! || erreur connexion internet!");
-                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-65536);
+                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.RED);
             }
         }));
     }
@@ -745,7 +741,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Ve(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=bicycling&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(Request.Method.GET, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=bicycling&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -766,7 +762,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Log.e("Duration__Vélot", ":" + duration1);
                     System.out.println(distance1);
                     Pointage_NFC_activity.this.txt_environ_distance_duration.setText(distance1 + ",Environ:" + duration1);
-                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-16777216);
+                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.BLACK);
                     Log.e("Distance__Vélot:", ":" + distance1);
                     Log.e("Duration__Vélot", ":" + duration1);
                     Pointage_NFC_activity.this.environ_dist_duration = distance1 + ",Environ:" + duration1;
@@ -780,7 +776,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onErrorResponse(VolleyError error) {
                 Log.e("Response:", "it didn't work");
                 Pointage_NFC_activity.this.txt_environ_distance_duration.setText("Erreur de calcul! || erreur connexion internet!");
-                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-65536);
+                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.RED);
             }
         }));
     }
@@ -791,7 +787,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_TCommun(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&transit_mode=bus&mode=transit&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(Request.Method.GET, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&transit_mode=bus&mode=transit&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 List<String> duration_liste = new ArrayList<>();
@@ -813,7 +809,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Log.e("Duration__TCommun", ":" + duration1);
                     System.out.println(distance1);
                     Pointage_NFC_activity.this.txt_environ_distance_duration.setText(distance1 + ",Environ:" + duration1);
-                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-16777216);
+                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.BLACK);
                     Log.e("Distance__TCommun:", ":" + distance1);
                     Log.e("Duration__TCommun", ":" + duration1);
                     Pointage_NFC_activity.this.environ_dist_duration = distance1 + ",Environ:" + duration1;
@@ -827,7 +823,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onErrorResponse(VolleyError error) {
                 Log.e("Response:", "it didn't work");
                 Pointage_NFC_activity.this.txt_environ_distance_duration.setText("Erreur de calcul! || erreur connexion internet!");
-                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-65536);
+                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.RED);
             }
         }));
     }
@@ -837,7 +833,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void calcul_distance_duration_Pied(JSONObject params) throws JSONException {
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new StringRequest(0, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=walking&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
+        queue.add(new StringRequest(Request.Method.GET, distanceMatrixUrl() + "/maps/api/distancematrix/json?origins=" + params.getString("origin") + "&destinations=" + params.getString("destination") + "&mode=walking&sensor=false&key=YOUR_DISTANCEMATRIX_API_KEY", new Response.Listener<String>() { 
             @Override
             public void onResponse(String response) {
                 try {
@@ -858,7 +854,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Log.e("Duration__Pied", ":" + duration1);
                     System.out.println(distance1);
                     Pointage_NFC_activity.this.txt_environ_distance_duration.setText(distance1 + ",Environ:" + duration1);
-                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-16777216);
+                    Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.BLACK);
                     Log.e("Distance__Pied:", ":" + distance1);
                     Log.e("Duration__Pied", ":" + duration1);
                     Pointage_NFC_activity.this.environ_dist_duration = distance1 + ",Environ:" + duration1;
@@ -872,7 +868,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onErrorResponse(VolleyError error) {
                 Log.e("RESPONSE_API:", "Error API/ Server not found!!");
                 Pointage_NFC_activity.this.txt_environ_distance_duration.setText("Erreur de calcul! || erreur connexion internet!");
-                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(-65536);
+                Pointage_NFC_activity.this.txt_environ_distance_duration.setTextColor(Color.RED);
             }
         }));
     }
@@ -898,7 +894,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             Calendar c = Calendar.getInstance();
             // Built as "yyyy-MM-dd", the same date form setCurrentAgenda searches with; the year
             // is four digits and stays unpadded.
-            Agenda imprevue = new Agenda(convert(c.get(1)) + "-" + convert(c.get(2) + 1) + "-" + convert(c.get(5)), Integer.parseInt(this.employeDao.getE(1).getIdUsg()), client2.getId(), "IMPREVU", convert(c.get(11)) + ":" + convert(c.get(12)) + ":" + convert(c.get(13)), convert(c.get(11)) + ":" + convert(c.get(12)) + ":" + convert(c.get(13)));
+            Agenda imprevue = new Agenda(convert(c.get(Calendar.YEAR)) + "-" + convert(c.get(Calendar.MONTH) + 1) + "-" + convert(c.get(Calendar.DAY_OF_MONTH)), Integer.parseInt(this.employeDao.getE(1).getIdUsg()), client2.getId(), "IMPREVU", convert(c.get(Calendar.HOUR_OF_DAY)) + ":" + convert(c.get(Calendar.MINUTE)) + ":" + convert(c.get(Calendar.SECOND)), convert(c.get(Calendar.HOUR_OF_DAY)) + ":" + convert(c.get(Calendar.MINUTE)) + ":" + convert(c.get(Calendar.SECOND)));
             long impId = this.agendaDao.ajoutAgenda(imprevue);
             // idTG moves to the new row only when the agenda insert returned a positive id;
             // otherwise it keeps the previous row's id.
@@ -951,7 +947,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 // Day first, then month, then an unpadded year, then a 24-hour time. Calendar
                 // months are zero-based, hence the +1. Day 5, month index 2 and 9h07m02s give
                 // "05-03-<year> 09:07:02".
-                String date = Pointage_NFC_activity.this.convert(c.get(5)) + "-" + Pointage_NFC_activity.this.convert(c.get(2) + 1) + "-" + c.get(1) + " " + Pointage_NFC_activity.this.convert(c.get(11)) + ":" + Pointage_NFC_activity.this.convert(c.get(12)) + ":" + Pointage_NFC_activity.this.convert(c.get(13));
+                String date = Pointage_NFC_activity.this.convert(c.get(Calendar.DAY_OF_MONTH)) + "-" + Pointage_NFC_activity.this.convert(c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + Pointage_NFC_activity.this.convert(c.get(Calendar.HOUR_OF_DAY)) + ":" + Pointage_NFC_activity.this.convert(c.get(Calendar.MINUTE)) + ":" + Pointage_NFC_activity.this.convert(c.get(Calendar.SECOND));
                 Historique his = new Historique(null, null, null, null);
                 his.setDate(date);
                 his.setMethode(nomMethode);
@@ -1097,8 +1093,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.txt_gpas_scanne.setText("");
         this.txt_gps_gd.setText("");
         this.row_ar.setVisibility(View.VISIBLE);
-        this.btnarrivee.setVisibility(0);
-        this.btndepart.setVisibility(0);
+        this.btnarrivee.setVisibility(View.VISIBLE);
+        this.btndepart.setVisibility(View.VISIBLE);
         init_cli();
     }
 
@@ -1125,17 +1121,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     // show_donnees_pointage displays it next to the scanned id.
                     this.nfc = formatNFC(this.client.getId_nfc());
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                         Log.d("Arrivee", "true");
                         show_row_arrivee(true);
-                        this.btnarrivee.setVisibility(0);
+                        this.btnarrivee.setVisibility(View.VISIBLE);
                     } else {
                         Log.d("btndepart", "true");
                         show_row_arrivee(false);
-                        this.btndepart.setVisibility(0);
+                        this.btndepart.setVisibility(View.VISIBLE);
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                         // The telegestion row of the current slot is loaded so the recorded
                         // arrival can be shown. It is shown only when the scanned client is the
                         // slot's client; for anyone else the arrival field is blanked, since that
@@ -1153,11 +1149,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     show_donnees_pointage();
                 } else {
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                     } else {
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                     }
                     this.nfc = formatNFC(this.client.getId_nfc());
                     show_donnees_pointage();
@@ -1169,9 +1165,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 return;
             }
             // Reached only when no client owns the scanned tag.
-            this.row_ar.setVisibility(8);
-            this.current_cli.setVisibility(8);
-            this.row_dep.setVisibility(8);
+            this.row_ar.setVisibility(View.GONE);
+            this.current_cli.setVisibility(View.GONE);
+            this.row_dep.setVisibility(View.GONE);
             this.txt_gpas_scanne.setText(formatNFC_ForViews(this.id_nfc));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1208,9 +1204,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 if (this.clientFromAgenda != null) {
                     this.nfc = formatNFC(this.client.getId_nfc());
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                         show_row_arrivee(true);
-                        this.btnarrivee.setVisibility(0);
+                        this.btnarrivee.setVisibility(View.VISIBLE);
                         if (this.list_test1.length > 1) {
                             // split(";", 0) drops trailing empty fields while split(";", -1) keeps
                             // them. "04a1;X;" gives two elements with limit 0 and three with limit
@@ -1257,13 +1253,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                 this.ParamsDF_3 = code_sorted02[3];
                                 this.ParamsFF_4 = code_sorted12[3];
                                 Calendar calendar1 = Calendar.getInstance();
-                                calendar1.set(11, Integer.parseInt(params_data30[0]));
-                                calendar1.set(12, Integer.parseInt(params_data30[1]));
-                                calendar1.set(13, Integer.parseInt(params_data30[2]));
+                                calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                                calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                                calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                                 Calendar calendar2 = Calendar.getInstance();
-                                calendar2.set(11, Integer.parseInt(params_data31[0]));
-                                calendar2.set(12, Integer.parseInt(params_data31[1]));
-                                calendar2.set(13, Integer.parseInt(params_data31[2]));
+                                calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                                calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                                calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                                 // Both calendars use today's date with only hour, minute and
                                 // second replaced, so the comparison is between times of day. The
                                 // dialog for the earlier one is shown.
@@ -1294,15 +1290,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                 if (this.clientFromAgenda != null) {
                                     this.nfc = formatNFC(this.client.getId_nfc());
                                     if (this.btn_clique.equals("ARRIVE")) {
-                                        this.nb_km_row.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.GONE);
                                         show_row_arrivee(true);
-                                        this.btnarrivee.setVisibility(0);
+                                        this.btnarrivee.setVisibility(View.VISIBLE);
                                     } else {
                                         show_row_arrivee(false);
-                                        this.btndepart.setVisibility(0);
+                                        this.btndepart.setVisibility(View.VISIBLE);
                                         this.type_depart = true;
-                                        this.nb_km_row.setVisibility(0);
-                                        this.content_note_interv.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.VISIBLE);
+                                        this.content_note_interv.setVisibility(View.GONE);
                                         if (this.currentAgenda != null) {
                                             this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                             this.idTG = this.telG.getIdTelegestion();
@@ -1316,11 +1312,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                     show_donnees_pointage();
                                 } else {
                                     if (this.btn_clique.equals("ARRIVE")) {
-                                        this.nb_km_row.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.GONE);
                                     } else {
                                         this.type_depart = true;
-                                        this.nb_km_row.setVisibility(0);
-                                        this.content_note_interv.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.VISIBLE);
+                                        this.content_note_interv.setVisibility(View.GONE);
                                     }
                                     this.nfc = formatNFC(this.client.getId_nfc());
                                     show_donnees_pointage();
@@ -1333,10 +1329,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     } else {
                         Log.d("btndepart", "true");
                         show_row_arrivee(false);
-                        this.btndepart.setVisibility(0);
+                        this.btndepart.setVisibility(View.VISIBLE);
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                         if (this.currentAgenda != null) {
                             this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                             this.idTG = this.telG.getIdTelegestion();
@@ -1350,11 +1346,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     show_donnees_pointage();
                 } else {
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                     } else {
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                     }
                     this.nfc = formatNFC(this.client.getId_nfc());
                     show_donnees_pointage();
@@ -1363,9 +1359,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 this.txt_gpas_scanne.setText(formatNFC_ForViews(this.id_nfc));
                 return;
             }
-            this.row_ar.setVisibility(8);
-            this.current_cli.setVisibility(8);
-            this.row_dep.setVisibility(8);
+            this.row_ar.setVisibility(View.GONE);
+            this.current_cli.setVisibility(View.GONE);
+            this.row_dep.setVisibility(View.GONE);
             this.txt_gpas_scanne.setText(formatNFC_ForViews(this.id_nfc));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1409,17 +1405,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     if (Pointage_NFC_activity.this.clientFromAgenda != null) {
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.i("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.d("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -1433,11 +1429,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -1446,9 +1442,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -1458,7 +1454,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Pointage_NFC_activity.this.pointeDepart();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + vals);
             }
         });
@@ -1505,17 +1501,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Log.d("clientFA==client", "true");
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.d("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.d("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -1529,11 +1525,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -1542,9 +1538,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -1553,7 +1549,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Pointage_NFC_activity.this.pointeDepart();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "chez " + vals + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "chez " + vals + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + vals);
             }
         });
@@ -1587,19 +1583,19 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Date d = sdf.parse(date_str);
                     Calendar calend = new GregorianCalendar();
                     calend.setTime(d);
-                    int newMinute = calend.get(12) + 3;
+                    int newMinute = calend.get(Calendar.MINUTE) + 3;
                     String newTime = Integer.toString(newMinute);
                     Log.e("temp_add", "==>" + newMinute);
                     String[] params_data30 = date_str.split(":");
                     Calendar calendar1 = Calendar.getInstance();
-                    calendar1.set(11, Integer.parseInt(params_data30[0]));
-                    calendar1.set(12, Integer.parseInt(params_data30[1]));
-                    calendar1.set(13, Integer.parseInt(params_data30[2]));
+                    calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                    calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                    calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                     String[] params_data31 = newTime.split(":");
                     Calendar calendar2 = Calendar.getInstance();
-                    calendar2.set(11, Integer.parseInt(params_data31[0]));
-                    calendar2.set(12, Integer.parseInt(params_data31[1]));
-                    calendar2.set(13, Integer.parseInt(params_data31[2]));
+                    calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                    calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                    calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                     if (calendar1.before(calendar2)) {
                         showDialog3();
                         Log.e("comparaison_1", "==>" + date_str + " < " + newTime);
@@ -1621,15 +1617,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         if (this.clientFromAgenda != null) {
                             this.nfc = formatNFC(this.client.getId_nfc());
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                                 show_row_arrivee(true);
-                                this.btnarrivee.setVisibility(0);
+                                this.btnarrivee.setVisibility(View.VISIBLE);
                             } else {
                                 show_row_arrivee(false);
-                                this.btndepart.setVisibility(0);
+                                this.btndepart.setVisibility(View.VISIBLE);
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                                 if (this.currentAgenda != null) {
                                     this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                     this.idTG = this.telG.getIdTelegestion();
@@ -1643,11 +1639,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             show_donnees_pointage();
                         } else {
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                             } else {
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                             }
                             this.nfc = formatNFC(this.client.getId_nfc());
                             show_donnees_pointage();
@@ -1658,10 +1654,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     }
                 }
                 show_row_arrivee(false);
-                this.btndepart.setVisibility(0);
+                this.btndepart.setVisibility(View.VISIBLE);
                 this.type_depart = true;
-                this.nb_km_row.setVisibility(0);
-                this.content_note_interv.setVisibility(8);
+                this.nb_km_row.setVisibility(View.VISIBLE);
+                this.content_note_interv.setVisibility(View.GONE);
                 if (this.currentAgenda != null) {
                     this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                     this.idTG = this.telG.getIdTelegestion();
@@ -1693,7 +1689,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Les interventions chez " + Benef1 + " et" + Benef2 + "peuvent ëtre groupées", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Les interventions chez " + Benef1 + " et" + Benef2 + "peuvent ëtre groupées", Toast.LENGTH_SHORT).show();
                 Log.i("Les bénéficiaires", "sont: " + Benef1 + "et" + Benef2);
             }
         });
@@ -1721,28 +1717,28 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 if (this.clientFromAgenda != null) {
                     this.nfc = formatNFC(this.client.getId_nfc());
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                         show_row_arrivee(true);
-                        this.btnarrivee.setVisibility(0);
+                        this.btnarrivee.setVisibility(View.VISIBLE);
                         if (this.list_params.length > 1 && this.show) {
                             String date_str = this.ParamsDF_3;
                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                             Date d = sdf.parse(date_str);
                             Calendar calend = new GregorianCalendar();
                             calend.setTime(d);
-                            int newMinute = calend.get(12) + 7;
+                            int newMinute = calend.get(Calendar.MINUTE) + 7;
                             String newTime = Integer.toString(newMinute);
                             Log.e("temp_add", "==>" + newMinute);
                             String[] params_data30 = date_str.split(":");
                             Calendar calendar1 = Calendar.getInstance();
-                            calendar1.set(11, Integer.parseInt(params_data30[0]));
-                            calendar1.set(12, Integer.parseInt(params_data30[1]));
-                            calendar1.set(13, Integer.parseInt(params_data30[2]));
+                            calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                            calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                            calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                             String[] params_data31 = newTime.split(":");
                             Calendar calendar2 = Calendar.getInstance();
-                            calendar2.set(11, Integer.parseInt(params_data31[0]));
-                            calendar2.set(12, Integer.parseInt(params_data31[1]));
-                            calendar2.set(13, Integer.parseInt(params_data31[2]));
+                            calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                            calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                            calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                             if (calendar1.before(calendar2)) {
                                 showModalP3(this.list_params);
                                 Log.e("comparaison_1", "==>" + date_str + " < " + newTime);
@@ -1764,15 +1760,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                 if (this.clientFromAgenda != null) {
                                     this.nfc = formatNFC(this.client.getId_nfc());
                                     if (this.btn_clique.equals("ARRIVE")) {
-                                        this.nb_km_row.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.GONE);
                                         show_row_arrivee(true);
-                                        this.btnarrivee.setVisibility(0);
+                                        this.btnarrivee.setVisibility(View.VISIBLE);
                                     } else {
                                         show_row_arrivee(false);
-                                        this.btndepart.setVisibility(0);
+                                        this.btndepart.setVisibility(View.VISIBLE);
                                         this.type_depart = true;
-                                        this.nb_km_row.setVisibility(0);
-                                        this.content_note_interv.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.VISIBLE);
+                                        this.content_note_interv.setVisibility(View.GONE);
                                         if (this.currentAgenda != null) {
                                             this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                             this.idTG = this.telG.getIdTelegestion();
@@ -1786,11 +1782,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                     show_donnees_pointage();
                                 } else {
                                     if (this.btn_clique.equals("ARRIVE")) {
-                                        this.nb_km_row.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.GONE);
                                     } else {
                                         this.type_depart = true;
-                                        this.nb_km_row.setVisibility(0);
-                                        this.content_note_interv.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.VISIBLE);
+                                        this.content_note_interv.setVisibility(View.GONE);
                                     }
                                     this.nfc = formatNFC(this.client.getId_nfc());
                                     show_donnees_pointage();
@@ -1802,10 +1798,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         }
                     } else {
                         show_row_arrivee(false);
-                        this.btndepart.setVisibility(0);
+                        this.btndepart.setVisibility(View.VISIBLE);
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                         if (this.currentAgenda != null) {
                             this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                             this.idTG = this.telG.getIdTelegestion();
@@ -1819,19 +1815,19 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     show_donnees_pointage();
                 } else {
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                     } else {
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                     }
                     this.nfc = formatNFC(this.client.getId_nfc());
                     show_donnees_pointage();
                 }
             }
-            this.row_ar.setVisibility(8);
-            this.current_cli.setVisibility(8);
-            this.row_dep.setVisibility(8);
+            this.row_ar.setVisibility(View.GONE);
+            this.current_cli.setVisibility(View.GONE);
+            this.row_dep.setVisibility(View.GONE);
             this.txt_gpas_scanne.setText(formatNFC_ForViews(this.id_nfc));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1865,17 +1861,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     if (Pointage_NFC_activity.this.clientFromAgenda != null) {
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.i("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.i("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -1889,11 +1885,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -1902,9 +1898,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -1913,7 +1909,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Pointage_NFC_activity.this.pointeDepartE3();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + vals);
             }
         });
@@ -1944,19 +1940,19 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Date d = sdf.parse(date_strs);
                     Calendar calend = new GregorianCalendar();
                     calend.setTime(d);
-                    int newMinute = calend.get(12) + 8;
+                    int newMinute = calend.get(Calendar.MINUTE) + 8;
                     String newTime = Integer.toString(newMinute);
                     Log.e("temp_add", "==>" + newMinute);
                     String[] params_data30 = date_strs.split(":");
                     Calendar calendar1 = Calendar.getInstance();
-                    calendar1.set(11, Integer.parseInt(params_data30[0]));
-                    calendar1.set(12, Integer.parseInt(params_data30[1]));
-                    calendar1.set(13, Integer.parseInt(params_data30[2]));
+                    calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                    calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                    calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                     String[] params_data31 = newTime.split(":");
                     Calendar calendar2 = Calendar.getInstance();
-                    calendar2.set(11, Integer.parseInt(params_data31[0]));
-                    calendar2.set(12, Integer.parseInt(params_data31[1]));
-                    calendar2.set(13, Integer.parseInt(params_data31[2]));
+                    calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                    calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                    calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                     if (calendar1.before(calendar2)) {
                         showDialogBenfGroup();
                         Log.e("comparaison_1", "==>" + date_strs + " < " + newTime);
@@ -1978,15 +1974,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         if (this.clientFromAgenda != null) {
                             this.nfc = formatNFC(this.client.getId_nfc());
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                                 show_row_arrivee(true);
-                                this.btnarrivee.setVisibility(0);
+                                this.btnarrivee.setVisibility(View.VISIBLE);
                             } else {
                                 show_row_arrivee(false);
-                                this.btndepart.setVisibility(0);
+                                this.btndepart.setVisibility(View.VISIBLE);
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                                 if (this.currentAgenda != null) {
                                     this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                     this.idTG = this.telG.getIdTelegestion();
@@ -2000,11 +1996,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             show_donnees_pointage();
                         } else {
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                             } else {
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                             }
                             this.nfc = formatNFC(this.client.getId_nfc());
                             show_donnees_pointage();
@@ -2015,10 +2011,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     }
                 }
                 show_row_arrivee(false);
-                this.btndepart.setVisibility(0);
+                this.btndepart.setVisibility(View.VISIBLE);
                 this.type_depart = true;
-                this.nb_km_row.setVisibility(0);
-                this.content_note_interv.setVisibility(8);
+                this.nb_km_row.setVisibility(View.VISIBLE);
+                this.content_note_interv.setVisibility(View.GONE);
                 if (this.currentAgenda != null) {
                     this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                     this.idTG = this.telG.getIdTelegestion();
@@ -2046,7 +2042,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Les interventions chez " + benef1 + " et" + benef2 + "peuvent ëtre groupées", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Les interventions chez " + benef1 + " et" + benef2 + "peuvent ëtre groupées", Toast.LENGTH_SHORT).show();
                 Log.i("Les bénéficiaires", "sont: " + benef1 + "et" + benef2);
             }
         });
@@ -2070,28 +2066,28 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 if (this.clientFromAgenda != null) {
                     this.nfc = formatNFC(this.client.getId_nfc());
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                         show_row_arrivee(true);
-                        this.btnarrivee.setVisibility(0);
+                        this.btnarrivee.setVisibility(View.VISIBLE);
                         if (this.list_params.length > 1 && this.show) {
                             String date_str = this.ParamsDF_3;
                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                             Date d = sdf.parse(date_str);
                             Calendar calend = new GregorianCalendar();
                             calend.setTime(d);
-                            int newMinute = calend.get(12) + 2;
+                            int newMinute = calend.get(Calendar.MINUTE) + 2;
                             String newTime = Integer.toString(newMinute);
                             Log.e("temp_add", "==>" + newMinute);
                             String[] params_data30 = date_str.split(":");
                             Calendar calendar1 = Calendar.getInstance();
-                            calendar1.set(11, Integer.parseInt(params_data30[0]));
-                            calendar1.set(12, Integer.parseInt(params_data30[1]));
-                            calendar1.set(13, Integer.parseInt(params_data30[2]));
+                            calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                            calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                            calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                             String[] params_data31 = newTime.split(":");
                             Calendar calendar2 = Calendar.getInstance();
-                            calendar2.set(11, Integer.parseInt(params_data31[0]));
-                            calendar2.set(12, Integer.parseInt(params_data31[1]));
-                            calendar2.set(13, Integer.parseInt(params_data31[2]));
+                            calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                            calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                            calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                             if (calendar1.before(calendar2)) {
                                 showModalP4(this.list_params);
                                 Log.e("comparaison_1", "==>" + date_str + " < " + newTime);
@@ -2113,15 +2109,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                 if (this.clientFromAgenda != null) {
                                     this.nfc = formatNFC(this.client.getId_nfc());
                                     if (this.btn_clique.equals("ARRIVE")) {
-                                        this.nb_km_row.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.GONE);
                                         show_row_arrivee(true);
-                                        this.btnarrivee.setVisibility(0);
+                                        this.btnarrivee.setVisibility(View.VISIBLE);
                                     } else {
                                         show_row_arrivee(false);
-                                        this.btndepart.setVisibility(0);
+                                        this.btndepart.setVisibility(View.VISIBLE);
                                         this.type_depart = true;
-                                        this.nb_km_row.setVisibility(0);
-                                        this.content_note_interv.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.VISIBLE);
+                                        this.content_note_interv.setVisibility(View.GONE);
                                         if (this.currentAgenda != null) {
                                             this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                             this.idTG = this.telG.getIdTelegestion();
@@ -2135,11 +2131,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                     show_donnees_pointage();
                                 } else {
                                     if (this.btn_clique.equals("ARRIVE")) {
-                                        this.nb_km_row.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.GONE);
                                     } else {
                                         this.type_depart = true;
-                                        this.nb_km_row.setVisibility(0);
-                                        this.content_note_interv.setVisibility(8);
+                                        this.nb_km_row.setVisibility(View.VISIBLE);
+                                        this.content_note_interv.setVisibility(View.GONE);
                                     }
                                     this.nfc = formatNFC(this.client.getId_nfc());
                                     show_donnees_pointage();
@@ -2151,10 +2147,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         }
                     } else {
                         show_row_arrivee(false);
-                        this.btndepart.setVisibility(0);
+                        this.btndepart.setVisibility(View.VISIBLE);
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                         if (this.currentAgenda != null) {
                             this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                             this.idTG = this.telG.getIdTelegestion();
@@ -2168,19 +2164,19 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     show_donnees_pointage();
                 } else {
                     if (this.btn_clique.equals("ARRIVE")) {
-                        this.nb_km_row.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.GONE);
                     } else {
                         this.type_depart = true;
-                        this.nb_km_row.setVisibility(0);
-                        this.content_note_interv.setVisibility(8);
+                        this.nb_km_row.setVisibility(View.VISIBLE);
+                        this.content_note_interv.setVisibility(View.GONE);
                     }
                     this.nfc = formatNFC(this.client.getId_nfc());
                     show_donnees_pointage();
                 }
             }
-            this.row_ar.setVisibility(8);
-            this.current_cli.setVisibility(8);
-            this.row_dep.setVisibility(8);
+            this.row_ar.setVisibility(View.GONE);
+            this.current_cli.setVisibility(View.GONE);
+            this.row_dep.setVisibility(View.GONE);
             this.txt_gpas_scanne.setText(formatNFC_ForViews(this.id_nfc));
         } catch (Exception e) {
             e.printStackTrace();
@@ -2214,17 +2210,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     if (Pointage_NFC_activity.this.clientFromAgenda != null) {
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.i("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.i("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -2238,11 +2234,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -2251,9 +2247,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -2262,7 +2258,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Pointage_NFC_activity.this.pointeDepartE4();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + vals);
             }
         });
@@ -2288,19 +2284,19 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Date d = sdf.parse(date_str);
                     Calendar calend = new GregorianCalendar();
                     calend.setTime(d);
-                    int newMinute = calend.get(12) + 3;
+                    int newMinute = calend.get(Calendar.MINUTE) + 3;
                     String newTime = Integer.toString(newMinute);
                     Log.e("temp_add", "==>" + newMinute);
                     String[] params_data30 = date_str.split(":");
                     Calendar calendar1 = Calendar.getInstance();
-                    calendar1.set(11, Integer.parseInt(params_data30[0]));
-                    calendar1.set(12, Integer.parseInt(params_data30[1]));
-                    calendar1.set(13, Integer.parseInt(params_data30[2]));
+                    calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                    calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                    calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                     String[] params_data31 = newTime.split(":");
                     Calendar calendar2 = Calendar.getInstance();
-                    calendar2.set(11, Integer.parseInt(params_data31[0]));
-                    calendar2.set(12, Integer.parseInt(params_data31[1]));
-                    calendar2.set(13, Integer.parseInt(params_data31[2]));
+                    calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                    calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                    calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                     if (calendar1.before(calendar2)) {
                         showDialogBenfGroup4(this.list_params);
                         Log.e("comparaison_1", "==>" + date_str + " < " + newTime);
@@ -2322,15 +2318,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         if (this.clientFromAgenda != null) {
                             this.nfc = formatNFC(this.client.getId_nfc());
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                                 show_row_arrivee(true);
-                                this.btnarrivee.setVisibility(0);
+                                this.btnarrivee.setVisibility(View.VISIBLE);
                             } else {
                                 show_row_arrivee(false);
-                                this.btndepart.setVisibility(0);
+                                this.btndepart.setVisibility(View.VISIBLE);
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                                 if (this.currentAgenda != null) {
                                     this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                     this.idTG = this.telG.getIdTelegestion();
@@ -2344,11 +2340,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             show_donnees_pointage();
                         } else {
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                             } else {
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                             }
                             this.nfc = formatNFC(this.client.getId_nfc());
                             show_donnees_pointage();
@@ -2392,17 +2388,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     if (Pointage_NFC_activity.this.clientFromAgenda != null) {
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.i("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.i("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -2416,11 +2412,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -2429,9 +2425,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -2439,7 +2435,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + vals);
             }
         });
@@ -2466,28 +2462,28 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             if (this.client != null && this.clientFromAgenda != null) {
                 this.nfc = formatNFC(this.client.getId_nfc());
                 if (this.btn_clique.equals("ARRIVE")) {
-                    this.nb_km_row.setVisibility(8);
+                    this.nb_km_row.setVisibility(View.GONE);
                     show_row_arrivee(true);
-                    this.btnarrivee.setVisibility(0);
+                    this.btnarrivee.setVisibility(View.VISIBLE);
                     if (this.list_params.length > 1 && this.show) {
                         String date_str = this.Paramsdb;
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                         Date d = sdf.parse(date_str);
                         Calendar calend = new GregorianCalendar();
                         calend.setTime(d);
-                        int newMinute = calend.get(12) + 32;
+                        int newMinute = calend.get(Calendar.MINUTE) + 32;
                         String newTime = Integer.toString(newMinute);
                         Log.e("temp_add", "==>" + newMinute);
                         String[] params_data30 = date_str.split(":");
                         Calendar calendar1 = Calendar.getInstance();
-                        calendar1.set(11, Integer.parseInt(params_data30[0]));
-                        calendar1.set(12, Integer.parseInt(params_data30[1]));
-                        calendar1.set(13, Integer.parseInt(params_data30[2]));
+                        calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                        calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                        calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                         String[] params_data31 = newTime.split(":");
                         Calendar calendar2 = Calendar.getInstance();
-                        calendar2.set(11, Integer.parseInt(params_data31[0]));
-                        calendar2.set(12, Integer.parseInt(params_data31[1]));
-                        calendar2.set(13, Integer.parseInt(params_data31[2]));
+                        calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                        calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                        calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                         if (calendar1.before(calendar2)) {
                             showModalP5(this.list_params);
                             Log.e("comparaison_1", "==>" + date_str + " < " + newTime);
@@ -2509,15 +2505,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             if (this.clientFromAgenda != null) {
                                 this.nfc = formatNFC(this.client.getId_nfc());
                                 if (this.btn_clique.equals("ARRIVE")) {
-                                    this.nb_km_row.setVisibility(8);
+                                    this.nb_km_row.setVisibility(View.GONE);
                                     show_row_arrivee(true);
-                                    this.btnarrivee.setVisibility(0);
+                                    this.btnarrivee.setVisibility(View.VISIBLE);
                                 } else {
                                     show_row_arrivee(false);
-                                    this.btndepart.setVisibility(0);
+                                    this.btndepart.setVisibility(View.VISIBLE);
                                     this.type_depart = true;
-                                    this.nb_km_row.setVisibility(0);
-                                    this.content_note_interv.setVisibility(8);
+                                    this.nb_km_row.setVisibility(View.VISIBLE);
+                                    this.content_note_interv.setVisibility(View.GONE);
                                     if (this.currentAgenda != null) {
                                         this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                         this.idTG = this.telG.getIdTelegestion();
@@ -2531,11 +2527,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                 show_donnees_pointage();
                             } else {
                                 if (this.btn_clique.equals("ARRIVE")) {
-                                    this.nb_km_row.setVisibility(8);
+                                    this.nb_km_row.setVisibility(View.GONE);
                                 } else {
                                     this.type_depart = true;
-                                    this.nb_km_row.setVisibility(0);
-                                    this.content_note_interv.setVisibility(8);
+                                    this.nb_km_row.setVisibility(View.VISIBLE);
+                                    this.content_note_interv.setVisibility(View.GONE);
                                 }
                                 this.nfc = formatNFC(this.client.getId_nfc());
                                 show_donnees_pointage();
@@ -2547,10 +2543,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     }
                 } else {
                     show_row_arrivee(false);
-                    this.btndepart.setVisibility(0);
+                    this.btndepart.setVisibility(View.VISIBLE);
                     this.type_depart = true;
-                    this.nb_km_row.setVisibility(0);
-                    this.content_note_interv.setVisibility(8);
+                    this.nb_km_row.setVisibility(View.VISIBLE);
+                    this.content_note_interv.setVisibility(View.GONE);
                     if (this.currentAgenda != null) {
                         this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                         this.idTG = this.telG.getIdTelegestion();
@@ -2563,9 +2559,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 }
                 show_donnees_pointage();
             }
-            this.row_ar.setVisibility(8);
-            this.current_cli.setVisibility(8);
-            this.row_dep.setVisibility(8);
+            this.row_ar.setVisibility(View.GONE);
+            this.current_cli.setVisibility(View.GONE);
+            this.row_dep.setVisibility(View.GONE);
             this.txt_gpas_scanne.setText(formatNFC_ForViews(this.id_nfc));
         } catch (Exception e) {
             e.printStackTrace();
@@ -2599,17 +2595,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     if (Pointage_NFC_activity.this.clientFromAgenda != null) {
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.i("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.i("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -2623,11 +2619,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -2636,9 +2632,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -2647,7 +2643,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Pointage_NFC_activity.this.pointeDepartE5();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + vals + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + vals);
             }
         });
@@ -2673,19 +2669,19 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Date d = sdf.parse(date_str);
                     Calendar calend = new GregorianCalendar();
                     calend.setTime(d);
-                    int newMinute = calend.get(12) + 3;
+                    int newMinute = calend.get(Calendar.MINUTE) + 3;
                     String newTime = Integer.toString(newMinute);
                     Log.e("temp_add", "==>" + newMinute);
                     String[] params_data30 = date_str.split(":");
                     Calendar calendar1 = Calendar.getInstance();
-                    calendar1.set(11, Integer.parseInt(params_data30[0]));
-                    calendar1.set(12, Integer.parseInt(params_data30[1]));
-                    calendar1.set(13, Integer.parseInt(params_data30[2]));
+                    calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
+                    calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
+                    calendar1.set(Calendar.SECOND, Integer.parseInt(params_data30[2]));
                     String[] params_data31 = newTime.split(":");
                     Calendar calendar2 = Calendar.getInstance();
-                    calendar2.set(11, Integer.parseInt(params_data31[0]));
-                    calendar2.set(12, Integer.parseInt(params_data31[1]));
-                    calendar2.set(13, Integer.parseInt(params_data31[2]));
+                    calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data31[0]));
+                    calendar2.set(Calendar.MINUTE, Integer.parseInt(params_data31[1]));
+                    calendar2.set(Calendar.SECOND, Integer.parseInt(params_data31[2]));
                     if (calendar1.before(calendar2)) {
                         showDialogBenfGroup5(this.list_params);
                         Log.e("comparaison_1", "==>" + date_str + " < " + newTime);
@@ -2707,15 +2703,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         if (this.clientFromAgenda != null) {
                             this.nfc = formatNFC(this.client.getId_nfc());
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                                 show_row_arrivee(true);
-                                this.btnarrivee.setVisibility(0);
+                                this.btnarrivee.setVisibility(View.VISIBLE);
                             } else {
                                 show_row_arrivee(false);
-                                this.btndepart.setVisibility(0);
+                                this.btndepart.setVisibility(View.VISIBLE);
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                                 if (this.currentAgenda != null) {
                                     this.telG = this.telegestionDao.getByIdAgenda(this.currentAgenda.getId_agenda());
                                     this.idTG = this.telG.getIdTelegestion();
@@ -2729,11 +2725,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             show_donnees_pointage();
                         } else {
                             if (this.btn_clique.equals("ARRIVE")) {
-                                this.nb_km_row.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.GONE);
                             } else {
                                 this.type_depart = true;
-                                this.nb_km_row.setVisibility(0);
-                                this.content_note_interv.setVisibility(8);
+                                this.nb_km_row.setVisibility(View.VISIBLE);
+                                this.content_note_interv.setVisibility(View.GONE);
                             }
                             this.nfc = formatNFC(this.client.getId_nfc());
                             show_donnees_pointage();
@@ -2781,17 +2777,17 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     if (Pointage_NFC_activity.this.clientFromAgenda != null) {
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                             Log.i("Arrivee", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(true);
-                            Pointage_NFC_activity.this.btnarrivee.setVisibility(0);
+                            Pointage_NFC_activity.this.btnarrivee.setVisibility(View.VISIBLE);
                         } else {
                             Log.i("btndepart", "true");
                             Pointage_NFC_activity.this.show_row_arrivee(false);
-                            Pointage_NFC_activity.this.btndepart.setVisibility(0);
+                            Pointage_NFC_activity.this.btndepart.setVisibility(View.VISIBLE);
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                             if (Pointage_NFC_activity.this.currentAgenda != null) {
                                 Pointage_NFC_activity.this.telG = Pointage_NFC_activity.this.telegestionDao.getByIdAgenda(Pointage_NFC_activity.this.currentAgenda.getId_agenda());
                                 Pointage_NFC_activity.this.idTG = Pointage_NFC_activity.this.telG.getIdTelegestion();
@@ -2805,11 +2801,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         Pointage_NFC_activity.this.show_donnees_pointage();
                     } else {
                         if (Pointage_NFC_activity.this.btn_clique.equals("ARRIVE")) {
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.GONE);
                         } else {
                             Pointage_NFC_activity.this.type_depart = true;
-                            Pointage_NFC_activity.this.nb_km_row.setVisibility(0);
-                            Pointage_NFC_activity.this.content_note_interv.setVisibility(8);
+                            Pointage_NFC_activity.this.nb_km_row.setVisibility(View.VISIBLE);
+                            Pointage_NFC_activity.this.content_note_interv.setVisibility(View.GONE);
                         }
                         Pointage_NFC_activity.this.nfc = Pointage_NFC_activity.this.formatNFC(Pointage_NFC_activity.this.client.getId_nfc());
                         Pointage_NFC_activity.this.show_donnees_pointage();
@@ -2818,9 +2814,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
                     return;
                 }
-                Pointage_NFC_activity.this.row_ar.setVisibility(8);
-                Pointage_NFC_activity.this.current_cli.setVisibility(8);
-                Pointage_NFC_activity.this.row_dep.setVisibility(8);
+                Pointage_NFC_activity.this.row_ar.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.current_cli.setVisibility(View.GONE);
+                Pointage_NFC_activity.this.row_dep.setVisibility(View.GONE);
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
@@ -2828,7 +2824,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + values + "  a du premier horaire ", 0).show();
+                Toast.makeText(Pointage_NFC_activity.this.getApplicationContext(), "Chez " + values + "  a du premier horaire ", Toast.LENGTH_SHORT).show();
                 Log.e("Premier", "horaire " + values);
             }
         });
@@ -2892,9 +2888,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         				persist_pointage_arr();
         			}
         		} else {
-        			// 0 is Toast.LENGTH_SHORT. The arrival row is made invisible and the stored
-        			// departure time is shown.
-        			Toast.makeText(getApplicationContext(), "Télégestion déjà effectué", 0).show();
+        			// The arrival row is made invisible and the stored departure time is shown.
+        			Toast.makeText(getApplicationContext(), "Télégestion déjà effectué", Toast.LENGTH_SHORT).show();
         			this.row_ar.setVisibility(View.INVISIBLE);
         			TextView textView = this.txtVDepart;
         			textView.setText(this.telG.getDate() + " " + this.telG.getHeureDepart());
@@ -2934,10 +2929,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             c.setTime(dnow);
             // Date.getHours() returns the local hour 0..23, and convert pads it, so 9h gives "09".
             String heure2 = heure + dnow.getHours();
-            String minute = "" + c.get(12);
+            String minute = "" + c.get(Calendar.MINUTE);
             String hr = convert(heure2);
             String min = convert(minute);
-            String sec = convert(String.valueOf(c.get(13)));
+            String sec = convert(String.valueOf(c.get(Calendar.SECOND)));
             ContentValues value = new ContentValues();
             value.put("heureF", hr + ":" + min + ":" + sec);
             value.put("validite", "o");
@@ -3003,14 +2998,12 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         super.onResume();
         NfcAdapter nfcAdapter2 = this.nfcAdapter;
         if (nfcAdapter2 != null) {
-            // FLAG_UPDATE_CURRENT | FLAG_MUTABLE on API 31+, FLAG_UPDATE_CURRENT before
-            int flags = Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728;
-            // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. It makes the tag intent go to this
-            // running instance through onNewIntent instead of starting a new copy. The
-            // PendingIntent must be mutable on API 31 and up so the system can add the tag extra
-            // to it. Null filters and tech lists mean every tag discovered while this screen is in
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+            // FLAG_ACTIVITY_SINGLE_TOP makes the tag intent go to this running instance through
+            // onNewIntent instead of starting a new copy. The PendingIntent must be mutable on API
+            // 31 and up so the system can add the tag extra to it. Null filters and tech lists mean every tag discovered while this screen is in
             // the foreground is sent here.
-            nfcAdapter2.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(536870912), flags), null, null);
+            nfcAdapter2.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flags), null, null);
             // The agenda slot is resolved again on every resume because it depends on the current
             // time, and the screen may have been paused across a slot boundary.
             initCurrentAgenda();
@@ -3065,7 +3058,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         ArrayList<Telegestion> ListeT = this.telegestionDao.finListesByValidite("o");
         if (ListeT.size() > 0) {
             Telegestion_Adapter adapter = new Telegestion_Adapter(getApplicationContext(), ListeT);
-            adapter.setInflater((LayoutInflater) getSystemService("layout_inflater"), this.activity);
+            adapter.setInflater((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), this.activity);
             this.listView.setAdapter(adapter);
             this.telegestionDao.close();
         }
@@ -3083,10 +3076,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         Date dnow = new Date();
         c.setTime(dnow);
         String heure2 = heure + dnow.getHours();
-        String minute = "" + c.get(12);
+        String minute = "" + c.get(Calendar.MINUTE);
         String hr = convert(heure2);
         String min = convert(minute);
-        String sec = convert(String.valueOf(c.get(13)));
+        String sec = convert(String.valueOf(c.get(Calendar.SECOND)));
         ContentValues value = new ContentValues();
         value.put("heureD", hr + ":" + min + ":" + sec);
         value.put("arrive_met", codeMethode);
@@ -3125,10 +3118,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             Calendar c = Calendar.getInstance();
             Date dnow = new Date();
             c.setTime(dnow);
-            int year = c.get(1);
-            c.get(2);
-            String heure = ((("" + convert(dnow.getHours())) + ":") + convert(dnow.getMinutes())) + ":" + convert(c.get(13));
-            int jr = c.get(5);
+            int year = c.get(Calendar.YEAR);
+            c.get(Calendar.MONTH);
+            String heure = ((("" + convert(dnow.getHours())) + ":") + convert(dnow.getMinutes())) + ":" + convert(c.get(Calendar.SECOND));
+            int jr = c.get(Calendar.DAY_OF_MONTH);
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
             this.telegestionDao = new TelegestionDao(getApplicationContext());
@@ -3157,11 +3150,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         Calendar c = Calendar.getInstance();
         Date dnow = new Date();
         c.setTime(dnow);
-        int year = c.get(1);
-        c.get(2);
-        String date_str = year + "-" + convert(String.valueOf("" + (c.get(2) + 1))) + "-" + convert(String.valueOf("" + c.get(5)));
-        String time1 = convert(String.valueOf("" + c.get(11))) + ":" + convert(String.valueOf("" + c.get(12)));
-        String time2 = convert(String.valueOf("" + c.get(11))) + ":" + convert(String.valueOf("" + c.get(12))) + ":" + convert(String.valueOf("" + c.get(13)));
+        int year = c.get(Calendar.YEAR);
+        c.get(Calendar.MONTH);
+        String date_str = year + "-" + convert(String.valueOf("" + (c.get(Calendar.MONTH) + 1))) + "-" + convert(String.valueOf("" + c.get(Calendar.DAY_OF_MONTH)));
+        String time1 = convert(String.valueOf("" + c.get(Calendar.HOUR_OF_DAY))) + ":" + convert(String.valueOf("" + c.get(Calendar.MINUTE)));
+        String time2 = convert(String.valueOf("" + c.get(Calendar.HOUR_OF_DAY))) + ":" + convert(String.valueOf("" + c.get(Calendar.MINUTE))) + ":" + convert(String.valueOf("" + c.get(Calendar.SECOND)));
         // For ARRIVE the arrival lookup is tried first; when it finds nothing, the departure
         // lookup below is used as a fallback. For every other button only the departure lookup
         // runs.
@@ -3205,13 +3198,12 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     public String getNfcAdapterExtraID(Intent intent) {
         if (this.nfcAdapter == null) {
-            Toast.makeText(this, "Ce smartphone ne supporte pas NFC.", 1).show();
+            Toast.makeText(this, "Ce smartphone ne supporte pas NFC.", Toast.LENGTH_LONG).show();
             finish();
         }
         if (this.nfcAdapter.isEnabled()) {
-            // "android.nfc.extra.TAG" is NfcAdapter.EXTRA_TAG. If the intent carries no tag, the
-            // cast value is null and getId() throws.
-            return bytesToHex(((Tag) intent.getParcelableExtra("android.nfc.extra.TAG")).getId());
+            // If the intent carries no tag, the cast value is null and getId() throws.
+            return bytesToHex(((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)).getId());
         }
         // Returned as an id in place of a tag value, so the caller cannot tell a disabled adapter
         // apart except by this text.
@@ -3288,29 +3280,29 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * the right state after the animation.
      */
     private void showProgress(boolean show) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // sortTimeAnimate holds the resource id of the platform's short animation time, not a
             // duration; the duration in milliseconds is read here.
             int shortAnimTime = getResources().getInteger(this.sortTimeAnimate.intValue());
-            this.ll_vue_tg.setVisibility(show ? 8 : 0);
+            this.ll_vue_tg.setVisibility(show ? View.GONE : View.VISIBLE);
             this.ll_vue_tg.animate().setDuration((long) shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Pointage_NFC_activity.this.ll_vue_tg.setVisibility(show ? 8 : 0);
+                    Pointage_NFC_activity.this.ll_vue_tg.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
-            this.parent_pgb.setVisibility(show ? 0 : 8);
+            this.parent_pgb.setVisibility(show ? View.VISIBLE : View.GONE);
             this.progresbar.animate().setDuration((long) shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Pointage_NFC_activity.this.parent_pgb.setVisibility(show ? 0 : 8);
+                    Pointage_NFC_activity.this.parent_pgb.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
             return;
         }
         // Without view animations, visibility is simply switched.
-        this.parent_pgb.setVisibility(show ? 0 : 8);
-        this.ll_vue_tg.setVisibility(show ? 8 : 0);
+        this.parent_pgb.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.ll_vue_tg.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -3323,11 +3315,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             Calendar c = Calendar.getInstance();
             Date dnow = new Date();
             c.setTime(dnow);
-            int year = c.get(1);
-            c.get(2);
+            int year = c.get(Calendar.YEAR);
+            c.get(Calendar.MONTH);
             // Built as "yyyy-MM-dd HH:mm:ss" from zero-padded fields; Calendar month index 0
             // becomes "01".
-            String datetime = String.valueOf(year) + "-" + convert(String.valueOf(String.valueOf(c.get(2) + 1))) + "-" + convert(String.valueOf(String.valueOf(c.get(5)))) + " " + convert(String.valueOf(String.valueOf(c.get(11)))) + ":" + convert(String.valueOf(String.valueOf(c.get(12)))) + ":" + convert(String.valueOf(String.valueOf(c.get(13))));
+            String datetime = String.valueOf(year) + "-" + convert(String.valueOf(String.valueOf(c.get(Calendar.MONTH) + 1))) + "-" + convert(String.valueOf(String.valueOf(c.get(Calendar.DAY_OF_MONTH)))) + " " + convert(String.valueOf(String.valueOf(c.get(Calendar.HOUR_OF_DAY)))) + ":" + convert(String.valueOf(String.valueOf(c.get(Calendar.MINUTE)))) + ":" + convert(String.valueOf(String.valueOf(c.get(Calendar.SECOND))));
             if (this.type_depart) {
                 this.txtVDepart.setText(datetime);
                 if (this.telG != null) {
@@ -3353,26 +3345,26 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * same fade-then-reset pattern as showProgress.
      */
     private void show_row_arrivee(boolean show) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(this.sortTimeAnimate.intValue());
-            this.row_dep.setVisibility(show ? 8 : 0);
+            this.row_dep.setVisibility(show ? View.GONE : View.VISIBLE);
             this.row_dep.animate().setDuration((long) shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Pointage_NFC_activity.this.row_dep.setVisibility(show ? 8 : 0);
+                    Pointage_NFC_activity.this.row_dep.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
-            this.row_ar.setVisibility(show ? 0 : 8);
+            this.row_ar.setVisibility(show ? View.VISIBLE : View.GONE);
             this.row_ar.animate().setDuration((long) shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Pointage_NFC_activity.this.row_ar.setVisibility(show ? 0 : 8);
+                    Pointage_NFC_activity.this.row_ar.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
             return;
         }
-        this.row_ar.setVisibility(show ? 0 : 8);
-        this.row_dep.setVisibility(show ? 8 : 0);
+        this.row_ar.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.row_dep.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -3434,29 +3426,29 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         List<Client> list = this.clients;
         if (list == null || list != null) {
             if (this.btn_clique.equals("ARRIVE")) {
-                this.spinner_mode_transports.setVisibility(8);
-                this.spinner_mode_transport.setVisibility(8);
-                this.txt_environ_distance_duration.setVisibility(8);
-                this.txt_environ_distance_durations.setVisibility(8);
-                this.spinner_clients_suivants.setVisibility(8);
-                this.textview_choix_clients.setVisibility(8);
-                this.icon_cli.setVisibility(0);
-                this.view1.setVisibility(8);
-                this.view2.setVisibility(8);
-                this.view12.setVisibility(8);
-                this.view13.setVisibility(0);
+                this.spinner_mode_transports.setVisibility(View.GONE);
+                this.spinner_mode_transport.setVisibility(View.GONE);
+                this.txt_environ_distance_duration.setVisibility(View.GONE);
+                this.txt_environ_distance_durations.setVisibility(View.GONE);
+                this.spinner_clients_suivants.setVisibility(View.GONE);
+                this.textview_choix_clients.setVisibility(View.GONE);
+                this.icon_cli.setVisibility(View.VISIBLE);
+                this.view1.setVisibility(View.GONE);
+                this.view2.setVisibility(View.GONE);
+                this.view12.setVisibility(View.GONE);
+                this.view13.setVisibility(View.VISIBLE);
             } else {
-                this.spinner_mode_transports.setVisibility(0);
-                this.spinner_mode_transport.setVisibility(0);
-                this.txt_environ_distance_duration.setVisibility(0);
-                this.txt_environ_distance_durations.setVisibility(0);
-                this.spinner_clients_suivants.setVisibility(0);
-                this.textview_choix_clients.setVisibility(0);
-                this.icon_cli.setVisibility(0);
-                this.view2.setVisibility(0);
-                this.view1.setVisibility(0);
-                this.view12.setVisibility(0);
-                this.view13.setVisibility(0);
+                this.spinner_mode_transports.setVisibility(View.VISIBLE);
+                this.spinner_mode_transport.setVisibility(View.VISIBLE);
+                this.txt_environ_distance_duration.setVisibility(View.VISIBLE);
+                this.txt_environ_distance_durations.setVisibility(View.VISIBLE);
+                this.spinner_clients_suivants.setVisibility(View.VISIBLE);
+                this.textview_choix_clients.setVisibility(View.VISIBLE);
+                this.icon_cli.setVisibility(View.VISIBLE);
+                this.view2.setVisibility(View.VISIBLE);
+                this.view1.setVisibility(View.VISIBLE);
+                this.view12.setVisibility(View.VISIBLE);
+                this.view13.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -3493,16 +3485,16 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void setLocationManager() {
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (this.locationManager.isProviderEnabled("gps") || (this.locationManager.isProviderEnabled("gps") && this.locationManager.isProviderEnabled("network"))) {
-            this.locationManager.requestLocationUpdates("gps", 2000, 10.0f, this);
+        if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10.0f, this);
             LocationManager locationManager2 = this.locationManager;
             if (locationManager2 != null) {
-                this.locationV = locationManager2.getLastKnownLocation("gps");
-                if (this.locationV == null && this.locationManager.isProviderEnabled("network")) {
-                    this.locationManager.requestLocationUpdates("network", 2000, 10.0f, this);
+                this.locationV = locationManager2.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (this.locationV == null && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                    this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10.0f, this);
                     LocationManager locationManager3 = this.locationManager;
                     if (locationManager3 != null) {
-                        this.locationV = locationManager3.getLastKnownLocation("network");
+                        this.locationV = locationManager3.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         return;
                     }
                     return;
@@ -3510,11 +3502,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 return;
             }
             return;
-        } else if (this.locationManager.isProviderEnabled("network")) {
-            this.locationManager.requestLocationUpdates("network", 2000, 10.0f, this);
+        } else if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10.0f, this);
             LocationManager locationManager4 = this.locationManager;
             if (locationManager4 != null) {
-                this.locationV = locationManager4.getLastKnownLocation("network");
+                this.locationV = locationManager4.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 return;
             }
             return;
@@ -3527,14 +3519,14 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     /**
-     * 101 is ACCESS_FINE_LOCATION_PERMISSION_CODE. An empty result, from an interrupted request,
-     * or a first result other than 0 (PERMISSION_GRANTED) closes the screen.
+     * An empty result, from an interrupted request, or a first result other than
+     * PERMISSION_GRANTED closes the screen.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (requestCode == ACCESS_FINE_LOCATION_PERMISSION_CODE) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             } else {
                 initPointage();
