@@ -180,7 +180,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * A resource id read with getResources().getInteger where it is used, not a number of
      * milliseconds.
      */
-    private Integer sortTimeAnimate = Integer.valueOf(android.R.integer.config_shortAnimTime);
+    private int sortTimeAnimate = android.R.integer.config_shortAnimTime;
     public View.OnClickListener arriveListener = new View.OnClickListener() { 
         @Override
         public void onClick(View v) {
@@ -296,18 +296,14 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         setContentView(R.layout.layout_p_nfc);
         init_views();
         this.activity = this;
-        EmployeDao employeDao2 = new EmployeDao(getApplicationContext());
-        this.employeDao = employeDao2;
-        employeDao2.open();
-        InterventionDao interventionDao2 = new InterventionDao(getApplicationContext());
-        this.interventionDao = interventionDao2;
-        interventionDao2.open();
-        AgendaDao agendaDao2 = new AgendaDao(getApplicationContext());
-        this.agendaDao = agendaDao2;
-        agendaDao2.open();
-        TextView textView = this.maj;
+        this.employeDao = new EmployeDao(getApplicationContext());
+        this.employeDao.open();
+        this.interventionDao = new InterventionDao(getApplicationContext());
+        this.interventionDao.open();
+        this.agendaDao = new AgendaDao(getApplicationContext());
+        this.agendaDao.open();
         // "Maj :" shows the value returned by getE(1).getMaj().
-        textView.setText("Maj :" + this.employeDao.getE(1).getMaj());
+        this.maj.setText("Maj :" + this.employeDao.getE(1).getMaj());
         this.btn_nfc.setVisibility(View.GONE);
         try {
             // Looking up this app's own package info should always succeed; the checked exception
@@ -360,9 +356,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.btnHome = (ImageButton) findViewById(R.id.buttonhome);
         this.btn_clique = getIntent().getStringExtra("btn");
         this.parent_spinner = findViewById(R.id.parent_SpinnerCli);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.button5);
-        this.btnConf = imageButton;
-        imageButton.setVisibility(View.INVISIBLE);
+        this.btnConf = (ImageButton) findViewById(R.id.button5);
+        this.btnConf.setVisibility(View.INVISIBLE);
         this.nb_km_row = (LinearLayout) findViewById(R.id.nb_km_row);
         this.nb_km = (EditText) findViewById(R.id.nb_km);
         this.spinner_interv = (Spinner) findViewById(R.id.spinner_interv);
@@ -386,16 +381,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         addItemsOnSpinnertransport();
         addItemOnSpinnerNextClient1();
         this.icon_cli = (ImageView) findViewById(R.id.icon_cli);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner_mode_transport);
-        this.spinner_mode_transport = spinner;
-        spinner.setVisibility(View.VISIBLE);
+        this.spinner_mode_transport = (Spinner) findViewById(R.id.spinner_mode_transport);
+        this.spinner_mode_transport.setVisibility(View.VISIBLE);
         this.spinner_clients_suivants = (Spinner) findViewById(R.id.spinner_clients_suivants);
-        TextView textView = (TextView) findViewById(R.id.txt_environ);
-        this.txt_environ_distance_duration = textView;
-        textView.setVisibility(View.VISIBLE);
-        TextView textView2 = (TextView) findViewById(R.id.txt_environs);
-        this.txt_environ_distance_durations = textView2;
-        textView2.setVisibility(View.VISIBLE);
+        this.txt_environ_distance_duration = (TextView) findViewById(R.id.txt_environ);
+        this.txt_environ_distance_duration.setVisibility(View.VISIBLE);
+        this.txt_environ_distance_durations = (TextView) findViewById(R.id.txt_environs);
+        this.txt_environ_distance_durations.setVisibility(View.VISIBLE);
         this.spinner_mode_transports = (TextView) findViewById(R.id.spinner_mode_transports);
         this.textview_choix_clients = (TextView) findViewById(R.id.textview_choix_clients);
         this.spinner_mode_transports.setVisibility(View.VISIBLE);
@@ -411,9 +403,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     public void addItemOnSpinnerNextClient1() {
         this.spinner_clients_suivants = (Spinner) findViewById(R.id.spinner_clients_suivants);
-        ClientDao clientDao2 = new ClientDao(getApplicationContext());
-        this.clientDao = clientDao2;
-        clientDao2.open();
+        this.clientDao = new ClientDao(getApplicationContext());
+        this.clientDao.open();
         List<Client> list = this.clientDao.getAllComments();
         // Placeholder entry meaning "no client selected", appended at the end of the list
         Client defaultClient = new Client();
@@ -478,7 +469,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             // Position 0 also clears the distance text, since no transport mode
                             // means no estimate.
                             Pointage_NFC_activity.this.CleanChamps();
-                            Log.e("Mode de transport_0", "===>" + ((String) list_transport.get(0)));
+                            Log.e("Mode de transport_0", "===>" + list_transport.get(0));
                             Log.e("Durat_Dist_par_défaut:", "===>" + "Distance 0.0 km, Environ: 00 hour 00 min");
                             Pointage_NFC_activity.this.id_mode_transport = String.valueOf(0);
                             Log.e("Mode de valeur", "===>" + Pointage_NFC_activity.this.id_mode_transport);
@@ -488,28 +479,28 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             return;
                         }
                     case 1:
-                        Log.e("Mode de transport_1", "===>" + ((String) list_transport.get(1)));
+                        Log.e("Mode de transport_1", "===>" + list_transport.get(1));
                         Pointage_NFC_activity.this.id_mode_transport = String.valueOf(1);
                         Log.e("Mode de valeur", "===>" + Pointage_NFC_activity.this.id_mode_transport);
                         return;
                     case 2:
-                        Log.e("Mode de transport_2", "===>" + ((String) list_transport.get(2)));
+                        Log.e("Mode de transport_2", "===>" + list_transport.get(2));
                         Pointage_NFC_activity.this.id_mode_transport = String.valueOf(2);
                         Log.e("Mode de valeur", "===>" + Pointage_NFC_activity.this.id_mode_transport);
                         return;
                     case 3:
-                        Log.e("Mode de transport_3", "===>" + ((String) list_transport.get(3)));
+                        Log.e("Mode de transport_3", "===>" + list_transport.get(3));
                         Pointage_NFC_activity.this.id_mode_transport = String.valueOf(3);
                         Log.e("Mode de valeur", "===>" + Pointage_NFC_activity.this.id_mode_transport);
                         return;
                     case 4:
-                        Log.e("Mode de transport_4", "===>" + ((String) list_transport.get(4)));
+                        Log.e("Mode de transport_4", "===>" + list_transport.get(4));
                         Pointage_NFC_activity.this.id_mode_transport = String.valueOf(4);
                         Log.e("Mode de valeur", "===>" + Pointage_NFC_activity.this.id_mode_transport);
                         return;
                     case 5:
                         Pointage_NFC_activity.this.id_mode_transport = String.valueOf(5);
-                        Log.e("Mode de test", "===>" + ((String) list_transport.get(5)));
+                        Log.e("Mode de test", "===>" + list_transport.get(5));
                         return;
                     default:
                         return;
@@ -534,9 +525,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * calcul_distance_duration_Vo throws JSONException to the caller.
      */
     public void ShowDurationModeVoiture(View v) throws JSONException {
-        ClientDao clientDao2 = new ClientDao(getApplicationContext());
-        this.clientDao = clientDao2;
-        clientDao2.open();
+        this.clientDao = new ClientDao(getApplicationContext());
+        this.clientDao.open();
         this.clients = this.clientDao.getAllComments();
         JSONObject params = new JSONObject();
         // The origin is "lat,long" taken from the last fix.
@@ -574,9 +564,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Same lookup as ShowDurationModeVoiture, but for a transit estimate.
      */
     public void ShowDurationModeTransportCommun(View v) throws JSONException {
-        ClientDao clientDao2 = new ClientDao(getApplicationContext());
-        this.clientDao = clientDao2;
-        clientDao2.open();
+        this.clientDao = new ClientDao(getApplicationContext());
+        this.clientDao.open();
         JSONObject params = new JSONObject();
         params.put("origin", this.locationV.getLatitude() + "," + this.locationV.getLongitude());
         Log.e("Origin_Long1_Lat1", ":" + this.locationV.getLatitude() + "," + this.locationV.getLongitude());
@@ -611,9 +600,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Same lookup, but for a walking estimate.
      */
     public void ShowDurationModePied(View v) throws JSONException {
-        ClientDao clientDao2 = new ClientDao(getApplicationContext());
-        this.clientDao = clientDao2;
-        clientDao2.open();
+        this.clientDao = new ClientDao(getApplicationContext());
+        this.clientDao.open();
         this.clients = this.clientDao.getAllComments();
         JSONObject params = new JSONObject();
         params.put("origin", this.locationV.getLatitude() + "," + this.locationV.getLongitude());
@@ -648,9 +636,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Same lookup, but for a cycling estimate.
      */
     public void ShowDurationModeVelo(View v) throws JSONException {
-        ClientDao clientDao2 = new ClientDao(getApplicationContext());
-        this.clientDao = clientDao2;
-        clientDao2.open();
+        this.clientDao = new ClientDao(getApplicationContext());
+        this.clientDao.open();
         this.clients = this.clientDao.getAllComments();
         JSONObject params = new JSONObject();
         params.put("origin", this.locationV.getLatitude() + "," + this.locationV.getLongitude());
@@ -961,66 +948,29 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 // code there as a String; any other type throws ClassCastException here.
                 if (msg.obj != null) {
                     String str = (String) msg.obj;
-                    char c2 = 65535;
-                    // Each case value is String.hashCode() of the reply code it guards: "10" is
-                    // 49*31+48 = 1567, "12" is 1569, "13" is 1570, "14" is 1571, "15" is 1572. The
-                    // equals check inside each case filters out other strings that share the hash.
-                    // Any code not listed leaves c2 at 65535 and falls to the default branch.
-                    switch (str.hashCode()) {
-                        case 1567:
-                            if (str.equals("10")) {
-                                c2 = 0;
-                                break;
-                            }
-                            break;
-                        case 1569:
-                            if (str.equals("12")) {
-                                c2 = 1;
-                                break;
-                            }
-                            break;
-                        case 1570:
-                            if (str.equals("13")) {
-                                c2 = 2;
-                                break;
-                            }
-                            break;
-                        case 1571:
-                            if (str.equals("14")) {
-                                c2 = 3;
-                                break;
-                            }
-                            break;
-                        case 1572:
-                            if (str.equals("15")) {
-                                c2 = 4;
-                                break;
-                            }
-                            break;
-                    }
                     // Every branch, success or not, ends with finish(), so the first reply that
                     // reaches this handler closes the screen. update_sync writes the departure or
                     // arrival sync column depending on type_depart at the moment the reply is
                     // handled, not when the request was sent.
-                    switch (c2) {
-                        case 0:
+                    switch (str) {
+                        case "10":
                             failed = false;
                             Pointage_NFC_activity.this.update_sync("SENT");
                             Pointage_NFC_activity.this.finish();
                             break;
-                        case 1:
+                        case "12":
                             Pointage_NFC_activity.this.update_sync("ERROR");
                             Pointage_NFC_activity.this.finish();
                             break;
-                        case 2:
+                        case "13":
                             Pointage_NFC_activity.this.update_sync("ERROR");
                             Pointage_NFC_activity.this.finish();
                             break;
-                        case 3:
+                        case "14":
                             Pointage_NFC_activity.this.update_sync("ERROR");
                             Pointage_NFC_activity.this.finish();
                             break;
-                        case 4:
+                        case "15":
                             Pointage_NFC_activity.this.update_sync("ERROR");
                             Pointage_NFC_activity.this.finish();
                             break;
@@ -1058,12 +1008,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         if (NfcAdapter.getDefaultAdapter(this) != null) {
             this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         }
-        NfcAdapter nfcAdapter2 = this.nfcAdapter;
-        if (nfcAdapter2 == null) {
+        if (this.nfcAdapter == null) {
             Toast.makeText(this, "Ce smartphone ne supporte pas NFC.", Toast.LENGTH_LONG).show();
             finish();
             return false;
-        } else if (nfcAdapter2.isEnabled()) {
+        } else if (this.nfcAdapter.isEnabled()) {
             return true;
         } else {
             init_dialog().show();
@@ -1385,10 +1334,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         // The match is on "nom prenom" joined by one space, exactly as the dialog
                         // items are written.
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
@@ -1480,10 +1429,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
                             Pointage_NFC_activity.this.client = cli;
                             break;
@@ -1843,10 +1792,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
                             Pointage_NFC_activity.this.client = cli;
                             break;
@@ -2192,10 +2141,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
                             Pointage_NFC_activity.this.client = cli;
                             break;
@@ -2370,10 +2319,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
                             Pointage_NFC_activity.this.client = cli;
                             break;
@@ -2577,10 +2526,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
                             Pointage_NFC_activity.this.client = cli;
                             break;
@@ -2759,10 +2708,10 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         builder.setItems(commandArray, new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Iterator it = Pointage_NFC_activity.this.clients.iterator();
+                Iterator<Client> it = Pointage_NFC_activity.this.clients.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        Client cli = (Client) it.next();
+                        Client cli = it.next();
                         if ((cli.getNom() + " " + cli.getPrenom()).equals(commandArray[which])) {
                             Pointage_NFC_activity.this.client = cli;
                             break;
@@ -2891,8 +2840,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         			// The arrival row is made invisible and the stored departure time is shown.
         			Toast.makeText(getApplicationContext(), "Télégestion déjà effectué", Toast.LENGTH_SHORT).show();
         			this.row_ar.setVisibility(View.INVISIBLE);
-        			TextView textView = this.txtVDepart;
-        			textView.setText(this.telG.getDate() + " " + this.telG.getHeureDepart());
+        			this.txtVDepart.setText(this.telG.getDate() + " " + this.telG.getHeureDepart());
         		}
         		showProgress(false);
         		show_donnees_pointage();
@@ -2955,16 +2903,16 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 // HD holds this departure time. The handler reads it for the history description
                 // and as the duplicate key.
                 this.HD = hr + ":" + min + ":" + sec;
-                Float nb_kms = Float.valueOf(0.0f);
+                float nb_kms = 0.0f;
                 try {
-                    nb_kms = Float.valueOf(Float.parseFloat(String.valueOf(this.nb_km.getText()).trim()));
+                    nb_kms = Float.parseFloat(String.valueOf(this.nb_km.getText()).trim());
                 } catch (NumberFormatException e) {
                 }
                 // type=2 marks a departure. The date is today as "yyyy-MM-dd". mode_transport is
                 // the position chosen in the transport spinner, and environ_dist_duration is the
                 // last text from a distance lookup.
                 String url2 = this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=2&date=" + DateFormat.format("yyyy-MM-dd", cal) + "&nfc_gps=" + codeMethode + "&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&nb_km=" + nb_kms + "&mode_transport=" + this.id_mode_transport + "&environ_dist_duration=" + this.environ_dist_duration;
-                new Sender(getApplicationContext(), url2, this.mHandler).execute(new Void[0]);
+                new Sender(getApplicationContext(), url2, this.mHandler).execute();
                 Log.d("SYNCNFC1", "");
                 afficherListT();
                 this.id_nfc = "";
@@ -2978,7 +2926,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     // and "11:05:00" gives hr_fin 11 and mn_fin 5. realiser=2 goes with the
                     // departure.
                     String url3 = this.employeDao.getE(1).toUrlSendAgenda() + "&id_aux=" + this.employeDao.getE(1).getIdEmploye() + "&id_usg=" + this.client.getId() + "&jour=" + Integer.parseInt((String) DateFormat.format("dd", calendar)) + "&mois=" + Integer.parseInt((String) DateFormat.format("MM", calendar)) + "&annee=" + Integer.parseInt((String) DateFormat.format("yyyy", calendar)) + "&hr_deb=" + Integer.parseInt(this.currentAgenda.getTime_deb().substring(0, 2)) + "&mn_deb=" + Integer.parseInt(this.currentAgenda.getTime_deb().substring(3, 5)) + "&hr_fin=" + Integer.parseInt(this.currentAgenda.getTime_fin().substring(0, 2)) + "&mn_fin=" + Integer.parseInt(this.currentAgenda.getTime_fin().substring(3, 5)) + "&nb_km=" + nb_kms + "&realiser=2";
-                    new Sender(getApplicationContext(), url3, this.mHandler).execute(new Void[0]);
+                    new Sender(getApplicationContext(), url3, this.mHandler).execute();
                     Log.d("SYNCNFC3", "");
                 }
             }
@@ -2996,14 +2944,13 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     @Override 
     protected void onResume() {
         super.onResume();
-        NfcAdapter nfcAdapter2 = this.nfcAdapter;
-        if (nfcAdapter2 != null) {
+        if (this.nfcAdapter != null) {
             int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             // FLAG_ACTIVITY_SINGLE_TOP makes the tag intent go to this running instance through
             // onNewIntent instead of starting a new copy. The PendingIntent must be mutable on API
             // 31 and up so the system can add the tag extra to it. Null filters and tech lists mean every tag discovered while this screen is in
             // the foreground is sent here.
-            nfcAdapter2.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flags), null, null);
+            this.nfcAdapter.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flags), null, null);
             // The agenda slot is resolved again on every resume because it depends on the current
             // time, and the screen may have been paused across a slot boundary.
             initCurrentAgenda();
@@ -3095,7 +3042,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 // type=1 marks an arrival. The note and intervention code are URL-encoded as UTF-8
                 // because they are free text and may contain spaces, "&" or accents that would
                 // otherwise break the query string.
-                new Sender(getApplicationContext(), this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=1&date=" + DateFormat.format("yyyy-MM-dd", Calendar.getInstance()) + "&nfc_gps=" + codeMethode + "&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&note=" + URLEncoder.encode(this.note, "utf-8") + "&intervention=" + URLEncoder.encode(this.id_intervention, "utf-8"), this.mHandler).execute(new Void[0]);
+                new Sender(getApplicationContext(), this.employeDao.getE(1).toUrlSendPointage() + "&hr=" + this.HD + "&usg=" + String.valueOf(this.client.getId()) + "&type=1&date=" + DateFormat.format("yyyy-MM-dd", Calendar.getInstance()) + "&nfc_gps=" + codeMethode + "&no_appelant=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&no_appele=" + formatNFC_ForViews(formatNFC(this.client.getId_nfc())) + "&note=" + URLEncoder.encode(this.note, "utf-8") + "&intervention=" + URLEncoder.encode(this.id_intervention, "utf-8"), this.mHandler).execute();
                 Log.d("SYNCNFC2", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -3115,13 +3062,6 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void initCurrentAgenda() {
         try {
-            Calendar c = Calendar.getInstance();
-            Date dnow = new Date();
-            c.setTime(dnow);
-            int year = c.get(Calendar.YEAR);
-            c.get(Calendar.MONTH);
-            String heure = ((("" + convert(dnow.getHours())) + ":") + convert(dnow.getMinutes())) + ":" + convert(c.get(Calendar.SECOND));
-            int jr = c.get(Calendar.DAY_OF_MONTH);
             this.clientDao = new ClientDao(getApplicationContext());
             this.clientDao.open();
             this.telegestionDao = new TelegestionDao(getApplicationContext());
@@ -3151,10 +3091,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         Date dnow = new Date();
         c.setTime(dnow);
         int year = c.get(Calendar.YEAR);
-        c.get(Calendar.MONTH);
-        String date_str = year + "-" + convert(String.valueOf("" + (c.get(Calendar.MONTH) + 1))) + "-" + convert(String.valueOf("" + c.get(Calendar.DAY_OF_MONTH)));
-        String time1 = convert(String.valueOf("" + c.get(Calendar.HOUR_OF_DAY))) + ":" + convert(String.valueOf("" + c.get(Calendar.MINUTE)));
-        String time2 = convert(String.valueOf("" + c.get(Calendar.HOUR_OF_DAY))) + ":" + convert(String.valueOf("" + c.get(Calendar.MINUTE))) + ":" + convert(String.valueOf("" + c.get(Calendar.SECOND)));
+        String date_str = year + "-" + convert(c.get(Calendar.MONTH) + 1) + "-" + convert(c.get(Calendar.DAY_OF_MONTH));
+        String time1 = convert(c.get(Calendar.HOUR_OF_DAY)) + ":" + convert(c.get(Calendar.MINUTE));
+        String time2 = convert(c.get(Calendar.HOUR_OF_DAY)) + ":" + convert(c.get(Calendar.MINUTE)) + ":" + convert(c.get(Calendar.SECOND));
         // For ARRIVE the arrival lookup is tried first; when it finds nothing, the departure
         // lookup below is used as a fallback. For every other button only the departure lookup
         // runs.
@@ -3254,9 +3193,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             // Without the mask, v >>> 4 on a sign-extended negative byte would index far outside
             // hexArray.
             int v = bytes[j] & 255;
-            char[] cArr = hexArray;
-            hexChars[j * 2] = cArr[v >>> 4];
-            hexChars[(j * 2) + 1] = cArr[v & 15];
+            hexChars[j * 2] = hexArray[v >>> 4];
+            hexChars[(j * 2) + 1] = hexArray[v & 15];
         }
         return new String(hexChars);
     }
@@ -3283,16 +3221,16 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // sortTimeAnimate holds the resource id of the platform's short animation time, not a
             // duration; the duration in milliseconds is read here.
-            int shortAnimTime = getResources().getInteger(this.sortTimeAnimate.intValue());
+            int shortAnimTime = getResources().getInteger(this.sortTimeAnimate);
             this.ll_vue_tg.setVisibility(show ? View.GONE : View.VISIBLE);
-            this.ll_vue_tg.animate().setDuration((long) shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() { 
+            this.ll_vue_tg.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Pointage_NFC_activity.this.ll_vue_tg.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
             this.parent_pgb.setVisibility(show ? View.VISIBLE : View.GONE);
-            this.progresbar.animate().setDuration((long) shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() { 
+            this.progresbar.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Pointage_NFC_activity.this.parent_pgb.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -3316,10 +3254,9 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             Date dnow = new Date();
             c.setTime(dnow);
             int year = c.get(Calendar.YEAR);
-            c.get(Calendar.MONTH);
-            // Built as "yyyy-MM-dd HH:mm:ss" from zero-padded fields; Calendar month index 0
+                // Built as "yyyy-MM-dd HH:mm:ss" from zero-padded fields; Calendar month index 0
             // becomes "01".
-            String datetime = String.valueOf(year) + "-" + convert(String.valueOf(String.valueOf(c.get(Calendar.MONTH) + 1))) + "-" + convert(String.valueOf(String.valueOf(c.get(Calendar.DAY_OF_MONTH)))) + " " + convert(String.valueOf(String.valueOf(c.get(Calendar.HOUR_OF_DAY)))) + ":" + convert(String.valueOf(String.valueOf(c.get(Calendar.MINUTE)))) + ":" + convert(String.valueOf(String.valueOf(c.get(Calendar.SECOND))));
+            String datetime = String.valueOf(year) + "-" + convert(c.get(Calendar.MONTH) + 1) + "-" + convert(c.get(Calendar.DAY_OF_MONTH)) + " " + convert(c.get(Calendar.HOUR_OF_DAY)) + ":" + convert(c.get(Calendar.MINUTE)) + ":" + convert(c.get(Calendar.SECOND));
             if (this.type_depart) {
                 this.txtVDepart.setText(datetime);
                 if (this.telG != null) {
@@ -3346,16 +3283,16 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      */
     private void show_row_arrivee(boolean show) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            int shortAnimTime = getResources().getInteger(this.sortTimeAnimate.intValue());
+            int shortAnimTime = getResources().getInteger(this.sortTimeAnimate);
             this.row_dep.setVisibility(show ? View.GONE : View.VISIBLE);
-            this.row_dep.animate().setDuration((long) shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() { 
+            this.row_dep.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Pointage_NFC_activity.this.row_dep.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
             this.row_ar.setVisibility(show ? View.VISIBLE : View.GONE);
-            this.row_ar.animate().setDuration((long) shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() { 
+            this.row_ar.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() { 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Pointage_NFC_activity.this.row_ar.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -3458,7 +3395,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * tag and the spinners are processed again. A coordinate that is exactly 0.0 is treated as "no
      * fix", so such a fix is ignored. Exceptions are swallowed.
      */
-    @Override // android.location.LocationListener
+    @Override
     public void onLocationChanged(Location location) {
         try {
             // The progress view comes up first; init_cli hides it again once the client is
@@ -3487,14 +3424,12 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10.0f, this);
-            LocationManager locationManager2 = this.locationManager;
-            if (locationManager2 != null) {
-                this.locationV = locationManager2.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (this.locationManager != null) {
+                this.locationV = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (this.locationV == null && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10.0f, this);
-                    LocationManager locationManager3 = this.locationManager;
-                    if (locationManager3 != null) {
-                        this.locationV = locationManager3.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (this.locationManager != null) {
+                        this.locationV = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         return;
                     }
                     return;
@@ -3504,9 +3439,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             return;
         } else if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10.0f, this);
-            LocationManager locationManager4 = this.locationManager;
-            if (locationManager4 != null) {
-                this.locationV = locationManager4.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (this.locationManager != null) {
+                this.locationV = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 return;
             }
             return;
@@ -3545,11 +3479,11 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
         initCurrentAgenda();
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
+    @Override
     public void onNothingSelected(AdapterView<?> parent) {
     }
 }
