@@ -1458,12 +1458,12 @@ public class Home_pointage extends Activity {
 
     /**
      * Departure method dialog. The positive button only closes it, with a toast naming the nearby
-     * client from ParamsModal and ParamsModal1 as read when the dialog opens.
+     * client from nom_cli_pointage and prenom_cli_pointage as read when the dialog opens.
      */
     private void showDialog1(final String DEPART1) {
 
 
-        String tticamsg = ParamsModal+" "+ParamsModal1;
+        String cli_pointage = nom_cli_pointage+" "+prenom_cli_pointage;
         try {
             AlertDialog.Builder builders = new AlertDialog.Builder( Home_pointage.this );
             builders.setTitle( "Méthode" );
@@ -1487,14 +1487,14 @@ public class Home_pointage extends Activity {
                 }
             } );
 
-            builders.setPositiveButton( "Annuler départ chez Mr  " +ParamsModal +" "+ParamsModal1,
+            builders.setPositiveButton( "Annuler départ chez Mr  " +nom_cli_pointage +" "+prenom_cli_pointage,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.dismiss();
-                            Toast.makeText( getApplicationContext(), "Annuler départ chez Mr " +tticamsg, Toast.LENGTH_SHORT ).show();
-                            Log.e("Annuler", "départ chez  "  +tticamsg);
+                            Toast.makeText( getApplicationContext(), "Annuler départ chez Mr " +cli_pointage, Toast.LENGTH_SHORT ).show();
+                            Log.e("Annuler", "départ chez  "  +cli_pointage);
                         }
                     } );
             builders.setNegativeButton( "Annuler", new DialogInterface.OnClickListener() {
@@ -1513,7 +1513,7 @@ public class Home_pointage extends Activity {
      */
     private void showDialog2(final String DEPART2) {
 
-        String factual = ParamsModal + " " + ParamsModal1;
+        String cli_pointage = nom_cli_pointage + " " + prenom_cli_pointage;
         try {
             AlertDialog.Builder builders = new AlertDialog.Builder( Home_pointage.this );
             builders.setTitle( "Méthode" );
@@ -1536,15 +1536,15 @@ public class Home_pointage extends Activity {
                 }
             } );
 
-            builders.setPositiveButton( "Annuler départ chez Mr  " + ParamsModal + " " + ParamsModal1,
+            builders.setPositiveButton( "Annuler départ chez Mr  " + nom_cli_pointage + " " + prenom_cli_pointage,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.dismiss();
-                            Toast.makeText( getApplicationContext(), "Annuler départ chez Mr " + factual, Toast.LENGTH_SHORT ).show();
-                            Toast.makeText( getApplicationContext(), "L'information de pointage départ chez " + factual + " est transmis à Sherpa-Gestion", Toast.LENGTH_SHORT ).show();
-                            Log.e( "Annuler", "départ chez  " + factual );
+                            Toast.makeText( getApplicationContext(), "Annuler départ chez Mr " + cli_pointage, Toast.LENGTH_SHORT ).show();
+                            Toast.makeText( getApplicationContext(), "L'information de pointage départ chez " + cli_pointage + " est transmis à Sherpa-Gestion", Toast.LENGTH_SHORT ).show();
+                            Log.e( "Annuler", "départ chez  " + cli_pointage );
                         }
                     } );
             builders.setNegativeButton( "Annuler", new DialogInterface.OnClickListener() {
@@ -1572,8 +1572,8 @@ public class Home_pointage extends Activity {
 
     }
 
-    String ParamsModal;
-    String ParamsModal1;
+    String nom_cli_pointage;
+    String prenom_cli_pointage;
 
     /**
      * Arrival/departure click. It loads clients, client info, couplages and validations, and finds
@@ -1681,9 +1681,9 @@ public class Home_pointage extends Activity {
 
                     // This nearby client's name appears in the banner texts and in the
                     // departure-cancel button of showDialog1 and showDialog2.
-                    ParamsModal = Clis_PointsByPosition[0];
-                    ParamsModal1 = Clis_PointsByPosition[1];
-                    Log.e("ParamsModal", "==>" + ParamsModal + " " + ParamsModal1);
+                    nom_cli_pointage = Clis_PointsByPosition[0];
+                    prenom_cli_pointage = Clis_PointsByPosition[1];
+                    Log.e("nom_cli_pointage", "==>" + nom_cli_pointage + " " + prenom_cli_pointage);
 
                     // The latest validation decides. Names set with no arrival hour start the
                     // arrival flow. An arrival set with no departure starts the departure flow.
@@ -1707,7 +1707,7 @@ public class Home_pointage extends Activity {
                             Log.e("Retour", "En cours de pointage arrivée, attente départ");
                             Toast.makeText( getApplicationContext(), "En cours de pointage arrivée, attente départ", Toast.LENGTH_SHORT ).show();
                         } else if (!telegevalide.getNom().isEmpty() && !telegevalide.getPrenom().isEmpty() && !telegevalide.getHeure_arrivee().isEmpty() && telegevalide.getHeure_depart().isEmpty()) {
-                            String tticamsg = ParamsModal + " " + ParamsModal1;
+                            String cli_pointage = nom_cli_pointage + " " + prenom_cli_pointage;
                             passToNext = true;
                             txt_alert_pointage_depart.setVisibility(View.INVISIBLE );
                             txt_alert_pointage_arrive.setVisibility( View.VISIBLE );
@@ -1715,7 +1715,7 @@ public class Home_pointage extends Activity {
                             txt_alert_pointage_arrive.setTextColor( Color.RED );
                             goToChoixMethode2( view );
                             System.out.println("Arrivée chez  "+Clis_PointsByPosition[0]+" "+Clis_PointsByPosition[1]+ " -Attente départ");
-                            Toast.makeText( getApplicationContext(), "Arrivée chez " + tticamsg, Toast.LENGTH_SHORT ).show();
+                            Toast.makeText( getApplicationContext(), "Arrivée chez " + cli_pointage, Toast.LENGTH_SHORT ).show();
                             Toast.makeText( getApplicationContext(), "En cours de pointage départ, attente arrivée", Toast.LENGTH_SHORT ).show();
                         } else if (!telegevalide.getNom().isEmpty() && !telegevalide.getPrenom().isEmpty() && !telegevalide.getHeure_arrivee().isEmpty() && !telegevalide.getHeure_depart().isEmpty()) {
                             passToNext = true;
@@ -1756,7 +1756,7 @@ public class Home_pointage extends Activity {
                         Log.e("Retour", "En cours de pointage arrivée, attente départ");
                         Toast.makeText( getApplicationContext(), "En cours de pointage arrivée, attente départ", Toast.LENGTH_SHORT ).show();
                     } else if (!tg2.getNom_cli().isEmpty() && !tg2.getHeure_arrivee().isEmpty() && tg2.getHeure_depart().isEmpty()) {
-                        String tticamsg = ParamsModal + " " + ParamsModal1;
+                        String cli_pointage = nom_cli_pointage + " " + prenom_cli_pointage;
                         passToNext = true;
                         txt_alert_pointage_depart.setVisibility( View.INVISIBLE );
                         txt_alert_pointage_arrive.setVisibility( View.VISIBLE );
@@ -1764,7 +1764,7 @@ public class Home_pointage extends Activity {
                         txt_alert_pointage_arrive.setTextColor( Color.RED );
                         goToChoixMethode2( view );
                         System.out.println( "Arrivée chez  " + Clis_PointsByPosition[0] + " " + Clis_PointsByPosition[1] + " -Att.départ" );
-                        Toast.makeText( getApplicationContext(), "Arrivée chez " + tticamsg, Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( getApplicationContext(), "Arrivée chez " + cli_pointage, Toast.LENGTH_SHORT ).show();
                         Toast.makeText( getApplicationContext(), "En cours de pointage départ, attente arrivée", Toast.LENGTH_SHORT ).show();
                     } else if (!tg2.getNom_cli().isEmpty() && !tg2.getHeure_arrivee().isEmpty() && !tg2.getHeure_depart().isEmpty()) {
                         passToNext = true;

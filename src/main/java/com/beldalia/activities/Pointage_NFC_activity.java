@@ -100,15 +100,15 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     static String distanceMatrixUrl() {
         return System.getProperty("distancematrix.url", "https://api.distancematrix.ai");
     }
-    String Params1_;
-    String Params2_;
-    String ParamsDF_3;
-    String ParamsFF_4;
-    String Params_1;
-    String Params_11;
-    String Params_2;
-    String Params_22;
-    String Paramsdb, Paramsfn;
+    String nom_premier;
+    String prenom_premier;
+    String arrivee_benef1;
+    String arrivee_benef2;
+    String nom_benef1;
+    String nom_benef2;
+    String prenom_benef1;
+    String prenom_benef2;
+    String depart_benef1, depart_benef2;
     private Activity activity;
     private AgendaDao agendaDao;
     private AlertDialog alertDialog;
@@ -1164,8 +1164,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             String[] code_sorted1 = list_test12.get(list_test.size() - 1).split(";", -1);
                             Log.i("Params1", "==>" + code_sorted0[0] + " " + code_sorted0[1] + " " + code_sorted0[2]);
                             Log.i("Params2", "==>" + code_sorted1[0] + " " + code_sorted1[1] + " " + code_sorted1[2]);
-                            this.Params1_ = code_sorted0[1];
-                            this.Params2_ = code_sorted0[2];
+                            this.nom_premier = code_sorted0[1];
+                            this.prenom_premier = code_sorted0[2];
                             Log.i("Params1_Params2_", "==>" + code_sorted0[1] + " " + code_sorted0[2]);
                             Log.e("list_test1", "==>" + this.list_test1.length);
                             if (code_sorted0[0].equals(code_sorted1[0])) {
@@ -1190,17 +1190,16 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                                 // and the outer catch absorbs it.
                                 String[] params_data30 = code_sorted02[3].split(":");
                                 String[] params_data31 = code_sorted12[3].split(":");
-                                this.Params_1 = code_sorted02[1];
-                                this.Params_2 = code_sorted02[2];
-                                this.Params_11 = code_sorted12[1];
-                                this.Params_22 = code_sorted12[2];
-                                // Paramsdb and Paramsfn take the departure fields, and ParamsDF_3
-                                // and ParamsFF_4 take the arrival fields, of the first and last
-                                // entries. Later steps read these.
-                                this.Paramsdb = code_sorted02[4];
-                                this.Paramsfn = code_sorted12[4];
-                                this.ParamsDF_3 = code_sorted02[3];
-                                this.ParamsFF_4 = code_sorted12[3];
+                                this.nom_benef1 = code_sorted02[1];
+                                this.prenom_benef1 = code_sorted02[2];
+                                this.nom_benef2 = code_sorted12[1];
+                                this.prenom_benef2 = code_sorted12[2];
+                                // The departure and arrival fields of the first and last entries;
+                                // later steps read these.
+                                this.depart_benef1 = code_sorted02[4];
+                                this.depart_benef2 = code_sorted12[4];
+                                this.arrivee_benef1 = code_sorted02[3];
+                                this.arrivee_benef2 = code_sorted12[3];
                                 Calendar calendar1 = Calendar.getInstance();
                                 calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(params_data30[0]));
                                 calendar1.set(Calendar.MINUTE, Integer.parseInt(params_data30[1]));
@@ -1227,7 +1226,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             while (true) {
                                 if (it.hasNext()) {
                                     Client cli2 = it.next();
-                                    if ((cli2.getNom() + " " + cli2.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                                    if ((cli2.getNom() + " " + cli2.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                         this.client = cli2;
                                         break;
                                     }
@@ -1324,7 +1323,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * positive button or "cancel", and "cancel" closes the screen.
      */
     public void showDialog1(final String[] commandArray) {
-        final String vals = this.Params_1 + " " + this.Params_2;
+        final String vals = this.nom_benef1 + " " + this.prenom_benef1;
         // show is true only while one of these selection dialogs is open; item selection resets
         // it. Several checks run a step only when show is false, or only when it is true.
         this.show = true;
@@ -1398,7 +1397,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             }
         });
         // The positive button continues with pointeDepart for the first name.
-        builder.setPositiveButton("Chez  " + this.Params_1 + " " + this.Params_2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef1 + " " + this.prenom_benef1 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -1421,7 +1420,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * Same as showDialog1, but the positive button is labelled with the second entry's name.
      */
     public void showDialog2(final String[] commandArray) {
-        final String vals = this.Params_11 + " " + this.Params_22;
+        final String vals = this.nom_benef2 + " " + this.prenom_benef2;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bénéficiaires");
@@ -1493,7 +1492,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
-        builder.setPositiveButton("Chez  " + this.Params_11 + " " + this.Params_22 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef2 + " " + this.prenom_benef2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -1515,8 +1514,8 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     /**
      * Departure follow-up after a selection dialog. It acts only when the tag resolves to a
      * client, a slot client exists, and the button was not ARRIVE. With exactly one name in
-     * list_params, the client whose "nom prenom" equals Params1_ and Params2_ replaces the tag's
-     * client before the display flow runs.
+     * list_params, the client whose "nom prenom" equals nom_premier and prenom_premier replaces the
+     * tag's client before the display flow runs.
      */
     public void pointeDepart() {
         try {
@@ -1527,7 +1526,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 Log.i("btndepart", "true");
                 if (this.list_params.length > 1 && !this.show) {
-                    String date_str = this.Paramsfn;
+                    String date_str = this.depart_benef2;
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                     Date d = sdf.parse(date_str);
                     Calendar calend = new GregorianCalendar();
@@ -1554,7 +1553,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     while (true) {
                         if (it.hasNext()) {
                             Client cli = it.next();
-                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                 this.client = cli;
                                 break;
                             }
@@ -1627,14 +1626,14 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * records nothing; "cancel" closes the screen.
      */
     public void showDialog3() {
-        final String Benef1 = this.Params_1 + " " + this.Params_2;
-        final String Benef2 = this.Params_11 + " " + this.Params_22;
+        final String Benef1 = this.nom_benef1 + " " + this.prenom_benef1;
+        final String Benef2 = this.nom_benef2 + " " + this.prenom_benef2;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Est ce que vous pouvez regrouper l'intervention de " + Benef1 + " et " + Benef2 + " ??");
         builder.setTitle("Bénéficiaires");
         builder.setCancelable(false);
-        builder.setPositiveButton("Les interventions chez " + this.Params_11 + " " + this.Params_22 + " et " + this.Params_1 + " " + this.Params_2 + "peuvent être groupées", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Les interventions chez " + this.nom_benef2 + " " + this.prenom_benef2 + " et " + this.nom_benef1 + " " + this.prenom_benef1 + "peuvent être groupées", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -1670,7 +1669,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         show_row_arrivee(true);
                         this.btnarrivee.setVisibility(View.VISIBLE);
                         if (this.list_params.length > 1 && this.show) {
-                            String date_str = this.ParamsDF_3;
+                            String date_str = this.arrivee_benef1;
                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                             Date d = sdf.parse(date_str);
                             Calendar calend = new GregorianCalendar();
@@ -1697,7 +1696,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             while (true) {
                                 if (it.hasNext()) {
                                     Client cli = it.next();
-                                    if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                                    if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                         this.client = cli;
                                         break;
                                     }
@@ -1784,7 +1783,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     public void showModalP3(final String[] commandArray) {
-        final String vals = this.Params_1 + " " + this.Params_2;
+        final String vals = this.nom_benef1 + " " + this.prenom_benef1;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bénéficiaires");
@@ -1853,7 +1852,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
-        builder.setPositiveButton("Chez  " + this.Params_1 + " " + this.Params_2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef1 + " " + this.prenom_benef1 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -1873,7 +1872,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     /**
-     * Same guards as pointeDepart, but it reads Paramsfn and leads to showDialogBenfGroup.
+     * Same guards as pointeDepart, but it reads depart_benef2 and leads to showDialogBenfGroup.
      */
     public void pointeDepartE3() {
         try {
@@ -1884,7 +1883,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 Log.i("btndepart", "true");
                 if (this.list_params.length > 1 && !this.show) {
-                    String date_strs = this.Paramsfn;
+                    String date_strs = this.depart_benef2;
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                     Date d = sdf.parse(date_strs);
                     Calendar calend = new GregorianCalendar();
@@ -1911,7 +1910,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     while (true) {
                         if (it.hasNext()) {
                             Client cli = it.next();
-                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                 this.client = cli;
                                 break;
                             }
@@ -1980,14 +1979,14 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     public void showDialogBenfGroup() {
-        final String benef1 = this.Params_1 + " " + this.Params_2;
-        final String benef2 = this.Params_11 + " " + this.Params_22;
+        final String benef1 = this.nom_benef1 + " " + this.prenom_benef1;
+        final String benef2 = this.nom_benef2 + " " + this.prenom_benef2;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Est ce que vous pouvez regrouper l'intervention de " + benef1 + " et " + benef2 + " ??");
         builder.setTitle("Bénéficiaires");
         builder.setCancelable(false);
-        builder.setPositiveButton("Les interventions chez " + this.Params_11 + " " + this.Params_22 + " et " + this.Params_1 + " " + this.Params_2 + "peuvent être groupées", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Les interventions chez " + this.nom_benef2 + " " + this.prenom_benef2 + " et " + this.nom_benef1 + " " + this.prenom_benef1 + "peuvent être groupées", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -2019,7 +2018,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         show_row_arrivee(true);
                         this.btnarrivee.setVisibility(View.VISIBLE);
                         if (this.list_params.length > 1 && this.show) {
-                            String date_str = this.ParamsDF_3;
+                            String date_str = this.arrivee_benef1;
                             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                             Date d = sdf.parse(date_str);
                             Calendar calend = new GregorianCalendar();
@@ -2046,7 +2045,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                             while (true) {
                                 if (it.hasNext()) {
                                     Client cli = it.next();
-                                    if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                                    if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                         this.client = cli;
                                         break;
                                     }
@@ -2133,7 +2132,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     public void showModalP4(final String[] commandArray) {
-        final String vals = this.Params_1 + " " + this.Params_2;
+        final String vals = this.nom_benef1 + " " + this.prenom_benef1;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bénéficiaires");
@@ -2202,7 +2201,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
-        builder.setPositiveButton("Chez  " + this.Params_1 + " " + this.Params_2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef1 + " " + this.prenom_benef1 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -2228,7 +2227,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 if (this.list_params.length > 1 && !this.show) {
-                    String date_str = this.Paramsdb;
+                    String date_str = this.depart_benef1;
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                     Date d = sdf.parse(date_str);
                     Calendar calend = new GregorianCalendar();
@@ -2255,7 +2254,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     while (true) {
                         if (it.hasNext()) {
                             Client cli = it.next();
-                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                 this.client = cli;
                                 break;
                             }
@@ -2311,7 +2310,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     public void showDialogBenfGroup4(final String[] commandArray) {
-        final String vals = this.Params_1 + " " + this.Params_2;
+        final String vals = this.nom_benef1 + " " + this.prenom_benef1;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bénéficiaires");
@@ -2380,7 +2379,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
-        builder.setPositiveButton("Chez  " + this.Params_1 + " " + this.Params_2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef1 + " " + this.prenom_benef1 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -2415,7 +2414,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     show_row_arrivee(true);
                     this.btnarrivee.setVisibility(View.VISIBLE);
                     if (this.list_params.length > 1 && this.show) {
-                        String date_str = this.Paramsdb;
+                        String date_str = this.depart_benef1;
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                         Date d = sdf.parse(date_str);
                         Calendar calend = new GregorianCalendar();
@@ -2442,7 +2441,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                         while (true) {
                             if (it.hasNext()) {
                                 Client cli = it.next();
-                                if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                                if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                     this.client = cli;
                                     break;
                                 }
@@ -2518,7 +2517,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
     }
 
     public void showModalP5(final String[] commandArray) {
-        final String vals = this.Params_1 + " " + this.Params_2;
+        final String vals = this.nom_benef1 + " " + this.prenom_benef1;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bénéficiaires");
@@ -2587,7 +2586,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
-        builder.setPositiveButton("Chez  " + this.Params_1 + " " + this.Params_2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef1 + " " + this.prenom_benef1 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -2613,7 +2612,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
             this.clients = this.clientDao.getAllComments();
             if (this.client != null && this.clientFromAgenda != null && !this.btn_clique.equals("ARRIVE")) {
                 if (this.list_params.length > 1 && !this.show) {
-                    String date_str = this.Paramsdb;
+                    String date_str = this.depart_benef1;
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
                     Date d = sdf.parse(date_str);
                     Calendar calend = new GregorianCalendar();
@@ -2640,7 +2639,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                     while (true) {
                         if (it.hasNext()) {
                             Client cli = it.next();
-                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.Params1_ + " " + this.Params2_)) {
+                            if ((cli.getNom() + " " + cli.getPrenom()).equals(this.nom_premier + " " + this.prenom_premier)) {
                                 this.client = cli;
                                 break;
                             }
@@ -2700,7 +2699,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
      * display flow as in showDialog1.
      */
     public void showDialogBenfGroup5(final String[] commandArray) {
-        final String values = this.Params_1 + " " + this.Params_2;
+        final String values = this.nom_benef1 + " " + this.prenom_benef1;
         this.show = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bénéficiaires");
@@ -2769,7 +2768,7 @@ public class Pointage_NFC_activity extends Activity implements AdapterView.OnIte
                 Pointage_NFC_activity.this.txt_gpas_scanne.setText(Pointage_NFC_activity.this.formatNFC_ForViews(Pointage_NFC_activity.this.id_nfc));
             }
         });
-        builder.setPositiveButton("Chez  " + this.Params_1 + " " + this.Params_2 + " a du premier horaire", new DialogInterface.OnClickListener() { 
+        builder.setPositiveButton("Chez  " + this.nom_benef1 + " " + this.prenom_benef1 + " a du premier horaire", new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
