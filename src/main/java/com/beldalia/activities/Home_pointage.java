@@ -102,7 +102,7 @@ public class Home_pointage extends Activity {
     /**
      * The last distance in metres from setDistanceClis or getByPosition.
      */
-    float distance = (float) 0.0;
+    float distance = 0.0f;
 
     private Employe employe;
     EmployeDao employeDao;
@@ -2102,7 +2102,7 @@ public class Home_pointage extends Activity {
         point.setLongitude( benef.getGps_long() );
         Log.e("Latitude_bénéficiaire_", "BD==>" + benef.getGps_lat());
         Log.e("Longitude_bénéficiaire_", "BD==>" + benef.getGps_long());
-        distance = (float) this.locationV.distanceTo( point );
+        distance = this.locationV.distanceTo( point );
         Log.e("Distance_Benef", "==>" + distance);
         return distance;
     }

@@ -13,11 +13,11 @@ import com.beldalia.util.Databases;
  * length.
  */
 public class ParametreDao {
-    public static final String TABLE_EMPLOYE = "Parametre";
+    public static final String TABLE_PARAMETRE = "Parametre";
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_KEY = "key";
     public static final String COLUMN_VALUE = "value";
-    public static final String TABLE_CREATE = "create table  " + TABLE_EMPLOYE + "(" + COLUMN_ID + " integer primary key autoincrement, " + COLUMN_KEY + " varchar(50) not null ," + COLUMN_VALUE + " varchar(50) not null) ;";
+    public static final String TABLE_CREATE = "create table  " + TABLE_PARAMETRE + "(" + COLUMN_ID + " integer primary key autoincrement, " + COLUMN_KEY + " varchar(50) not null ," + COLUMN_VALUE + " varchar(50) not null) ;";
     private SQLiteDatabase sqLiteDatabase;
     private Databases databases;
 

@@ -67,7 +67,7 @@ public class Telegestion2Dao {
             values.put("Id_agenda", telegestion.getId_agenda());
             sqLiteDatabase.insert("couplage", null, values);
         }catch (Exception e){
-            android.util.Log.e("INSERT_COUPLAGE", "==>Error insert");
+            Log.e("INSERT_COUPLAGE", "==>Error insert");
         }
 
     }

@@ -265,7 +265,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                         JSONObject jp = new JSONObject(sb.toString());
                         Log.e("JSON OBJECT ", " DATA_VIA_API " + jp.length());
 
-                        Iterator iterator;
+                        Iterator<String> iterator;
 
                         int j = 1;
                         int i = 1;
@@ -279,7 +279,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                         while (iterator.hasNext()) {
 
-                            String key = (String) iterator.next();
+                            String key = iterator.next();
                             Object objects = jp.get(key);
 
 
@@ -359,7 +359,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
 
                                     while (iteratorP.hasNext()) {
 
-                                        String objectCle = (String) iteratorP.next();
+                                        String objectCle = iteratorP.next();
                                         String objectValue = json.getString(objectCle);
 
                                         Agenda n = new Agenda(null, 0, 0, null, null, null);
@@ -394,7 +394,7 @@ public class Consommeur extends AsyncTask<Void, Integer, Void> {
                                     //CONTACT A SUPPRIMER
                                     while (iteratorC.hasNext()) {
 
-                                        String key1 = (String) iteratorC.next();
+                                        String key1 = iteratorC.next();
                                         String value = json.getString(key1);
 
                                         Client n = dbclient.getE(Integer.valueOf(value));
