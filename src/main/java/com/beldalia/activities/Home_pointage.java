@@ -1683,7 +1683,7 @@ public class Home_pointage extends Activity {
                     // departure-cancel button of showDialog1 and showDialog2.
                     nom_cli_pointage = Clis_PointsByPosition[0];
                     prenom_cli_pointage = Clis_PointsByPosition[1];
-                    Log.e("nom_cli_pointage", "==>" + nom_cli_pointage + " " + prenom_cli_pointage);
+                    Log.e("ParamsModal", "==>" + nom_cli_pointage + " " + prenom_cli_pointage);
 
                     // The latest validation decides. Names set with no arrival hour start the
                     // arrival flow. An arrival set with no departure starts the departure flow.
